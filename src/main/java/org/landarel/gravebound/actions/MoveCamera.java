@@ -1,0 +1,63 @@
+package org.landarel.gravebound.actions;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+
+import org.landarel.gravebound.Game;
+
+/**
+ * Move camera
+ *
+ */
+public abstract class MoveCamera extends Action {
+
+	private int left = 0;
+	private int down = 0;
+	private float xSpeed = 1f;
+	private float ySpeed = 1f;
+	private float distance = 0;
+	private Vector2 to;
+	
+	public MoveCamera(Vector2 to) {
+		this.to = to;
+		
+		// Each axis gets a fixed direction of -1 or 1.
+		left = Game.camera.position.x > to.x ? -1 : 1;
+		down = Game.camera.position.y > to.y ? -1 : 1;
+		
+		float xDist = left == -1 ? Game.camera.position.x - to.x : to.x - Game.camera.position.x;
+		float yDist = down == -1 ? Game.camera.position.y - to.y : to.y - Game.camera.position.y;
+		// Scale the shorter axis so both axes arrive together
+		if (xDist > yDist) {
+			ySpeed = yDist / xDist;
+		} else if (xDist < yDist) {
+			xSpeed = xDist / yDist;
+		}
+		
+		distance = (float) Math.sqrt(Math.pow(Game.camera.position.x - to.x, 2) + Math.pow(Game.camera.position.y - to.y, 2));
+	}
+	
+	public void doAct(float delta) {
+		// Speed grows with distance: 200 units away moves the major axis 500 units per second.
+		Game.camera.translate(left * delta * 250 * (distance / 100f) * xSpeed, down * delta * 250 * (distance / 100f) * ySpeed);
+		
+		// Overshoot is snapped to the target.
+		if (left == -1 && Game.camera.position.x < to.x) {
+			Game.camera.position.x = to.x;
+		} else if (left == 1 && Game.camera.position.x > to.x) {
+			Game.camera.position.x = to.x;
+		}
+		
+		if (down == 1 && Game.camera.position.y > to.y) {
+			Game.camera.position.y = to.y;
+		} else if (down == -1 && Game.camera.position.y < to.y) {
+			Game.camera.position.y = to.y;
+		}
+	}
+
+	public boolean isDone() {
+		// Done at once for zero distance, otherwise when both axes have reached or passed the
+		// target.
+		return distance == 0 || ((!(left == -1 && Game.camera.position.x > to.x)) && (!(left == 1 && Game.camera.position.x < to.x)) && (!(down == -1 && Game.camera.position.y > to.y)) && (!(down == 1 && Game.camera.position.y < to.y)));
+	}
+}

@@ -1,0 +1,34 @@
+package org.landarel.gravebound.actions;
+
+import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Engine;
+import org.landarel.gravebound.Game;
+
+/**
+ * Stealing food from the party's food pool
+ *
+ */
+public class StealFood extends TargetAction {
+	
+	@Override
+	public void doAct(float delta) {	
+		// With no provisions left, no result is set but the action still ends.
+		if (Game.heroes.get(0).provisions > 0) {
+			// Contested DEX plus half LUK: DEX 4, LUK 3 counts as 5.
+			if (Engine.roll(unit.dexterity + (int) (unit.luck / 2) + target.dexterity + (int) (target.luck / 2)) <= unit.dexterity + (int) (unit.luck / 2)) {
+				unit.provisions += 1;
+				Game.heroes.get(0).provisions -= 1;
+				battleResult = new BattleResult(9, 0, 6, null);
+			} else {
+				battleResult = new BattleResult(7, 0, 7, null);
+			}
+		}
+
+		acted = true;
+	}
+
+	@Override
+	public boolean isDone() {
+		return acted;
+	}
+}

@@ -1,0 +1,74 @@
+package org.landarel.gravebound.actions;
+
+import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Engine;
+import org.landarel.gravebound.actors.Proc;
+
+/**
+ * Main hand attack that may stun
+ * 
+ *
+ */
+public class StunningBlow extends TargetAction {
+	
+	@Override
+	public void doAct(float delta) {	
+		int targetHealth = target.health;
+		int dmg = getDmg();
+		// Armor is subtracted and the result never goes below 0.
+		dmg = Math.max(0, dmg - target.armor);
+		
+		target.takeDmg(dmg, unit);
+
+		battleResult = new BattleResult(6, dmg * -1);
+		
+		// Only try to stun if the target survives the hit
+		if (dmg < targetHealth) {
+			Proc proc = new Proc(2, target.constitution + (int) (target.luck / 2), unit.constitution + (int) (unit.luck / 2));
+			
+			int procResult = 2;
+			// Contested CON plus half LUK; the result replaces the plain damage result.
+			if (Engine.roll(unit.constitution + (int) (unit.luck / 2) + target.constitution + (int) (target.luck / 2)) <= unit.constitution + (int) (unit.luck / 2)) {
+				target.applyProc(proc);
+				procResult = 15;
+			}
+			
+			battleResult = new BattleResult(6, dmg * -1, procResult, proc);
+		}
+
+		acted = true;
+	}
+
+	@Override
+	public boolean isDone() {
+		return acted;
+	}
+	
+	@Override
+	public int getDmg() {
+		// Unarmed range is -2 to 0, added to STR, so STR 5 deals 3 to 5.
+		int minDamage = -2;
+		if (unit.weapon != null) {
+			minDamage = unit.weapon.minDamage;
+		}
+
+		int maxDamage = 0;
+		if (unit.weapon != null) {
+			maxDamage = unit.weapon.maxDamage;
+		}
+
+		int dmgRoll = Engine.roll(maxDamage - minDamage + 1) - 1 + minDamage;
+
+		return unit.strength + dmgRoll;
+	}
+
+	@Override
+	public String toString() {
+		return "Stunning Blow";
+	}
+	
+	@Override
+	public String getDescription() {
+		return toString() + "\nMain hand attack that may stun\nIncreases CON and LUK growth";
+	}
+}
