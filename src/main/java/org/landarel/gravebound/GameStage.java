@@ -2716,7 +2716,7 @@ public class GameStage extends Stage {
 				enemy.acted = true;
 
 				globalTextSpeed = 60;
-				displayText = new DisplayFloatingCombatText("",
+				displayText = new DisplayFloatingCombatText("Waiting",
 						new Vector2(enemy.getX() + 40, enemy.getY() + 40 + (enemy.size == 1 ? 30 : 0)),
 						new Vector2(enemy.getX() + 40, enemy.getY() + 60 + (enemy.size == 1 ? 30 : 0))) {
 					@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.landarel.gravebound.actors.AI;
 import org.landarel.gravebound.actors.Enemies;
@@ -28,6 +30,13 @@ import org.landarel.gravebound.map.GameMap;
  * achievement tracker.
  */
 public class CoreTest {
+
+    /** The game's state is static: the running game waits on its title screen meanwhile. */
+    @Before
+    public void atTheTitle() {
+        GameDriver.start();
+        GameDriver.restart();
+    }
 
     @After
     public void noService() {
@@ -121,16 +130,34 @@ public class CoreTest {
         assertEquals(1, service.awarded.size);
     }
 
+    @Test
+    public void unsentAchievementsAreSavedAndSentAgainAtTheNextStart() {
+        Gdx.files.local("achievements.json").delete();
+        RecordingService service = new RecordingService();
+        new Game(service);
+        GameDriver.newGame();
+        service.pending.add("ACHIEVEMENT_ID_PLACEHOLDER");
+        service.pendingSteps.put("ACHIEVEMENT_ID_PLACEHOLDER", 3);
+
+        GameDriver.restart();
+        assertTrue(Gdx.files.local("achievements.json").exists());
+        assertEquals(1, service.awarded.size);
+        assertEquals(Integer.valueOf(3), service.steps.get("ACHIEVEMENT_ID_PLACEHOLDER"));
+        Gdx.files.local("achievements.json").delete();
+    }
+
     static class RecordingService implements IAchievementService {
         Array<String> awarded = new Array<String>();
         Map<String, Integer> steps = new HashMap<String, Integer>();
+        Array<String> pending = new Array<String>();
+        Map<String, Integer> pendingSteps = new HashMap<String, Integer>();
 
         public void displayAchievements() {}
         public void awardAchievements(Array<String> achievements) { awarded.addAll(achievements); }
         public void updateHighScoreAchievement(String achievement, int step) { steps.merge(achievement, step, Integer::sum); }
         public void clearHighScoreAchievements() {}
         public void awardPendingAchievements() {}
-        public Array<String> getPendingAchievements() { return null; }
-        public Map<String, Integer> getPendingHighScoreAchievements() { return null; }
+        public Array<String> getPendingAchievements() { return pending; }
+        public Map<String, Integer> getPendingHighScoreAchievements() { return pendingSteps; }
     }
 }

@@ -47,6 +47,12 @@ public final class GameDriver {
             app = new HeadlessApplication(new Game());
             waitFor(() -> Game.currentStage != null);
             Gdx.graphics = new MockGraphics() {
+                /** The headless loop does not advance MockGraphics' clock: 1/20 s a frame. */
+                @Override
+                public float getDeltaTime() {
+                    return 0.05f;
+                }
+
                 @Override
                 public int getWidth() {
                     return Constants.SCREEN_WIDTH;
@@ -59,6 +65,28 @@ public final class GameDriver {
             };
             onRender(() -> app.getApplicationListener().resize(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
         }
+    }
+
+    /**
+     * Closes the game as the desktop window does (pause, which autosaves on a map) and starts it
+     * again: a new start at the title screen, with CONTINUE offered as save.json says.
+     */
+    public static void restart() {
+        settle();
+        onRender(() -> {
+            game().pause();
+            game().create();
+            game().resize(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
+        });
+    }
+
+    /** A new start without a save, then NEW GAME and a tap on the story: the hero on the field. */
+    public static void newGame() {
+        restart();
+        Gdx.files.local("save.json").delete();
+        restart();
+        tap(700, 140);
+        tap(400, 240);
     }
 
     public static Game game() {

@@ -180,7 +180,7 @@ public class Hero extends Unit {
     }
 
     public void accumulateXP(int xp) {
-        this.accumulatedXP = xp;
+        this.accumulatedXP += xp;
     }
 
     /**
