@@ -76,11 +76,14 @@ public class ScreensTest {
         Store store = (Store) Game.levels.get("treehouseStore").getLevel();
         Item ware = Weapons.ironSwordAccurate();
         GameDriver.onRender(() -> {
-            Game.heroes.get(0).gold = 100;
+            Game.heroes.get(0).gold = ware.value - 1;
             store.getInventory()[0] = ware;
             store.getItemCounts()[0] = 1;
         });
         Play.drag(21 + 32, 296 + 32, 456 + 66 * 4 + 32, 20 + 32); // the first ware to backpack slot 9
+        assertNull(Game.currentHero.backpack[9]); // too little gold
+        GameDriver.onRender(() -> Game.heroes.get(0).gold = 100);
+        Play.drag(21 + 32, 296 + 32, 456 + 66 * 4 + 32, 20 + 32);
         assertEquals(ware, Game.currentHero.backpack[9]);
         Item bought = Game.currentHero.backpack[9];
         assertEquals(100 - bought.value, Game.heroes.get(0).gold);

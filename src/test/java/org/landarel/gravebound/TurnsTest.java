@@ -37,6 +37,10 @@ public class TurnsTest {
 
         // The hero shows its path map; a tile two steps away in it is walked to.
         Play.tapHero();
+        // The path map stays within the hero's move.
+        for (Vector2 t : Game.currentHero.pathMap) {
+            assertTrue(Math.abs(t.x - start.x) + Math.abs(t.y - start.y) <= Game.currentHero.move);
+        }
         Vector2 to = null;
         for (Vector2 t : Game.currentHero.pathMap) {
             if (Math.abs(t.x - start.x) + Math.abs(t.y - start.y) == 2 && Play.openBeside(t) != null && !Play.isTransfer(t)) {
