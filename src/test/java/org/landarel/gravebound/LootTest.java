@@ -28,7 +28,7 @@ public class LootTest {
 
     /** Puts an actor on the next open tile beside the hero and walks onto it. */
     private static void walkOnto(Actor actor) {
-        Vector2 tile = Play.openBeside(Play.tileOf(Game.currentHero));
+        Vector2 tile = Play.besideHero();
         GameDriver.onRender(() -> {
             Vector2 pos = Engine.convertTileToVector2(Play.map().getLevel(), (int) tile.x, (int) tile.y);
             actor.setPosition(pos.x, pos.y);

@@ -163,7 +163,14 @@ final class Play {
         org.landarel.gravebound.map.Transfer t = transferTo(level);
         Vector2 hero = tileOf(Game.currentHero);
         if (Math.abs(hero.x - t.getFrom().x) + Math.abs(hero.y - t.getFrom().y) != 1) {
-            placeHero(openBeside(t.getFrom()));
+            Vector2 beside = openBeside(t.getFrom());
+            for (int[] step : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                Vector2 next = new Vector2(t.getFrom().x + step[0], t.getFrom().y + step[1]);
+                if (beside == null && map().getGameMap()[(int) next.y][(int) next.x] == 1) {
+                    beside = next;
+                }
+            }
+            placeHero(beside);
         }
         tapTile(t.getFrom().x, t.getFrom().y);
         waitIdle();
@@ -203,21 +210,41 @@ final class Play {
         });
     }
 
-    /** An open tile beside the hero in one of the four directions, or null. */
+    /** An open tile beside a tile in one of the four directions, or null. */
     static Vector2 openBeside(Vector2 tile) {
         int[][] d = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
         for (int[] step : d) {
             Vector2 next = new Vector2(tile.x + step[0], tile.y + step[1]);
-            if (next.x > 0 && next.y > 0 && next.x < map().getLevel().getTileWidth() - 1
-                    && next.y < map().getLevel().getTileHeight() - 1
-                    && map().getGameMap()[(int) next.y][(int) next.x] == 1
-                    && Engine.getTrapOnTile(map(), next) == null && Engine.getLootableOnTile(map(), next) == null
-                    && Engine.getLootOnTile(map(), map().getLevel().getLoots(), next) == null
-                    && !isTransfer(next)) {
+            if (free(next)) {
                 return next;
             }
         }
         return null;
+    }
+
+    /** An open tile beside the hero; where there is none, the hero is first moved where there is. */
+    static Vector2 besideHero() {
+        Vector2 next = openBeside(tileOf(Game.currentHero));
+        for (int y = 1; next == null; y++) {
+            for (int x = 1; x < map().getLevel().getTileWidth() - 1 && next == null; x++) {
+                Vector2 tile = new Vector2(x, y);
+                if (free(tile) && openBeside(tile) != null) {
+                    placeHero(tile);
+                    next = openBeside(tile);
+                }
+            }
+        }
+        return next;
+    }
+
+    /** Open, inside the map's edge, and holding no trap, lootable, loot or transfer. */
+    private static boolean free(Vector2 next) {
+        return next.x > 0 && next.y > 0 && next.x < map().getLevel().getTileWidth() - 1
+                && next.y < map().getLevel().getTileHeight() - 1
+                && map().getGameMap()[(int) next.y][(int) next.x] == 1
+                && Engine.getTrapOnTile(map(), next) == null && Engine.getLootableOnTile(map(), next) == null
+                && Engine.getLootOnTile(map(), map().getLevel().getLoots(), next) == null
+                && !isTransfer(next);
     }
 
     static boolean isTransfer(Vector2 tile) {

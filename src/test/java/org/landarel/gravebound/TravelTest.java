@@ -43,7 +43,7 @@ public class TravelTest {
             boss.armor = 0;
             boss.applyProc(new Proc(Proc.STUN, 0, 1000000)); // a stunned unit is always hit
         });
-        Vector2 bossTile = Play.openBeside(Play.tileOf(Game.currentHero));
+        Vector2 bossTile = Play.besideHero();
         Play.placeEnemy(boss, bossTile);
         Play.tapTile(bossTile.x, bossTile.y);
         Play.waitIdle();

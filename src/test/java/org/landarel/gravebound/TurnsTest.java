@@ -67,7 +67,7 @@ public class TurnsTest {
         assertTrue(Play.levelUpShown);
 
         // Gun, food, then a targeted, an area and a self skill on a tough neighbour.
-        Unit target = wolf(500, Play.openBeside(Play.tileOf(Game.currentHero)));
+        Unit target = wolf(500, Play.besideHero());
         Vector2 targetTile = Play.tileOf(target);
         Play.tapUi(400 - 192 + 32, -240 + 32);
         Play.tapTile(targetTile.x, targetTile.y);
