@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Unit;
@@ -164,11 +165,8 @@ final class Play {
         Vector2 hero = tileOf(Game.currentHero);
         if (Math.abs(hero.x - t.getFrom().x) + Math.abs(hero.y - t.getFrom().y) != 1) {
             Vector2 beside = openBeside(t.getFrom());
-            for (int[] step : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
-                Vector2 next = new Vector2(t.getFrom().x + step[0], t.getFrom().y + step[1]);
-                if (beside == null && map().getGameMap()[(int) next.y][(int) next.x] == 1) {
-                    beside = next;
-                }
+            if (beside == null) {
+                beside = beside(t.getFrom(), next -> map().getGameMap()[(int) next.y][(int) next.x] == 1);
             }
             placeHero(beside);
         }
@@ -212,10 +210,15 @@ final class Play {
 
     /** An open tile beside a tile in one of the four directions, or null. */
     static Vector2 openBeside(Vector2 tile) {
+        return beside(tile, Play::free);
+    }
+
+    /** The first tile beside a tile, in one of the four directions, that passes ok, or null. */
+    private static Vector2 beside(Vector2 tile, Predicate<Vector2> ok) {
         int[][] d = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
         for (int[] step : d) {
             Vector2 next = new Vector2(tile.x + step[0], tile.y + step[1]);
-            if (free(next)) {
+            if (ok.test(next)) {
                 return next;
             }
         }

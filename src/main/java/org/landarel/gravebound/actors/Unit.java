@@ -116,26 +116,7 @@ public class Unit extends Actor {
      */
     public void applyProc(Proc proc) {
         ailments.add(proc);
-
-        if (proc.type == Proc.DISEASE) {
-            diseased = true;
-        } else if (proc.type == Proc.DISORIENT) {
-            disoriented = true;
-        } else if (proc.type == Proc.STUN) {
-            stunned = true;
-        } else if (proc.type == Proc.SOOTHE) {
-            soothed = true;
-        } else if (proc.type == Proc.CHARM) {
-            charmed = true;
-        } else if (proc.type == Proc.POISON) {
-            poisoned = true;
-        } else if (proc.type == Proc.ENRAGE) {
-            enraged = true;
-        } else if (proc.type == Proc.TERRIFY) {
-            terrified = true;
-        } else if (proc.type == Proc.COCOON) {
-            cocooned = true;
-        }
+        setAilment(proc.type, true);
     }
 
     /**
@@ -163,27 +144,33 @@ public class Unit extends Actor {
 
             if (Engine.roll(proc.strength + resist) > proc.strength) {
                 iterator.remove();
-                if (proc.type == Proc.DISEASE) {
-                    diseased = false;
-                } else if (proc.type == Proc.DISORIENT) {
-                    disoriented = false;
-                } else if (proc.type == Proc.STUN) {
-                    stunned = false;
-                } else if (proc.type == Proc.SOOTHE) {
-                    soothed = false;
-                } else if (proc.type == Proc.CHARM) {
-                    charmed = false;
-                } else if (proc.type == Proc.POISON) {
-                    poisoned = false;
-                } else if (proc.type == Proc.ENRAGE) {
-                    enraged = false;
-                } else if (proc.type == Proc.TERRIFY) {
-                    terrified = false;
-                } else if (proc.type == Proc.COCOON) {
-                    cocooned = false;
+                setAilment(proc.type, false);
+                if (proc.type == Proc.COCOON) {
                     cocoonImmune = true;
                 }
             }
+        }
+    }
+
+    private void setAilment(int type, boolean on) {
+        if (type == Proc.DISEASE) {
+            diseased = on;
+        } else if (type == Proc.DISORIENT) {
+            disoriented = on;
+        } else if (type == Proc.STUN) {
+            stunned = on;
+        } else if (type == Proc.SOOTHE) {
+            soothed = on;
+        } else if (type == Proc.CHARM) {
+            charmed = on;
+        } else if (type == Proc.POISON) {
+            poisoned = on;
+        } else if (type == Proc.ENRAGE) {
+            enraged = on;
+        } else if (type == Proc.TERRIFY) {
+            terrified = on;
+        } else if (type == Proc.COCOON) {
+            cocooned = on;
         }
     }
 
