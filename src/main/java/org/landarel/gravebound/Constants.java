@@ -30,6 +30,8 @@ public class Constants {
     public static final int CRITICAL_MISSED = 3;
     public static final int CRITICAL_DODGED = 4;
     public static final int CRITICAL = 5;
+    // SANITY_LOSS and FOOD_STOLEN are proc result codes (BattleResult.getProcResult); the others
+    // here are result codes (getResult).
     public static final int SANITY_LOSS = 5;
     public static final int FOOD_STOLEN = 6;
 

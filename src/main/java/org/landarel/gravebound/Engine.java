@@ -2535,7 +2535,7 @@ public class Engine
 	public static Unit nearestHero(GameMap map, Map<Unit, List<Vector2>> targetMap, Unit attacker)
 	{
 		List<Unit> nearestHeroes = new ArrayList<Unit>();
-		int maxDist = Integer.MIN_VALUE;
+		int maxDist = Integer.MAX_VALUE;
 		for(Unit unit : targetMap.keySet())
 		{
 			// Adjacent targets (empty path and adjacent) take priority, and ties are picked at
@@ -2548,7 +2548,7 @@ public class Engine
 			}
 			else if(maxDist != 0 && !targetMap.get(unit).isEmpty())
 			{
-				maxDist = targetMap.get(unit).size();
+				maxDist = Math.min(maxDist, targetMap.get(unit).size());
 			}
 		}
 		

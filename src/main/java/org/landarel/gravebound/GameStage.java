@@ -270,6 +270,7 @@ public class GameStage extends Stage {
 							}
 						} catch (Exception e) {
 							// Stop rendering the overlay, a tile could not be rendered.
+							batch.end();
 							return;
 						}
 					}
@@ -2214,6 +2215,7 @@ public class GameStage extends Stage {
 				if (killHero(Game.heroes.get(i))) {
 					return;
 				}
+				i--;
 			}
 		}
 
@@ -2544,6 +2546,7 @@ public class GameStage extends Stage {
 				if (killHero(Game.heroes.get(i))) {
 					return;
 				}
+				i--;
 			}
 		}
 
@@ -2561,15 +2564,20 @@ public class GameStage extends Stage {
 			}
 
 			if (!Game.currentHero.location.equals(map.getLevel().toString())) {
-				clearActors(map);
-				map = Game.levels.get(Game.currentHero.location);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						clearActors(map);
+						map = Game.levels.get(Game.currentHero.location);
 
-				for (final Unit enemy : map.getLevel().getEnemies()) {
-					enemy.acted = false;
-				}
+						for (final Unit enemy : map.getLevel().getEnemies()) {
+							enemy.acted = false;
+						}
 
-				loadActors();
-				doDistantMove(true);
+						loadActors();
+						doDistantMove(true);
+					}
+				});
 			} else {
 				doDistantMove(false);
 			}
@@ -2627,7 +2635,7 @@ public class GameStage extends Stage {
 							processEnemyMove(result, enemy, defender);
 						}
 					} else {
-						aiThread.execute(new Runnable() {
+						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
 								clearActors(map);

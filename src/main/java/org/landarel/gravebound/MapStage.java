@@ -132,7 +132,7 @@ public class MapStage extends Stage {
 
                     // Stairs stay hidden while an unsprung trap or an unopened lootable sits on
                     // the same tile.
-                    if ((trap == null && lootable == null) || (trap != null && trap.sprung) || (lootable != null && lootable.open)) {
+                    if ((trap == null || trap.sprung) && (lootable == null || lootable.open)) {
                         batch.draw(Assets.get("mapStairs"), xStart - 1 + (10 * t.getFrom().x), yStart - 1 - (10 * t.getFrom().y), 10, 10);
                     }
                 }

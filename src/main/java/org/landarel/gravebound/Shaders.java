@@ -39,7 +39,7 @@ public class Shaders {
             "void main() {\n" +
             "float distance = texture2D(u_texture, v_texCoord).a;\n" +
             "float alpha = smoothstep(0.5 - smoothing, 0.5 + smoothing, distance);\n" +
-            "gl_FragColor = vec4(v_color.rgb, alpha);\n" +
+            "gl_FragColor = vec4(v_color.rgb, alpha * v_color.a);\n" +
             "}";
 
     public static ShaderProgram fontShader = null;

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.integrations.achievements.AchievementTracker;
 import org.landarel.gravebound.integrations.achievements.IAchievementService;
 import org.landarel.gravebound.levels.Levels;
+import org.landarel.gravebound.map.BSP;
 import org.landarel.gravebound.map.GameMap;
 
 /**
@@ -92,6 +99,38 @@ public class CoreTest {
         assertSame(hero, result.getTarget());
         assertTrue(result.getPath().isEmpty());
         assertEquals(Constants.MOVING, result.getResult());
+    }
+
+    @Test
+    public void nearestHeroIsTheOneWithTheShortestPath() {
+        GameMap map = new GameMap(Levels.field());
+        Map<Unit, List<Vector2>> targets = new LinkedHashMap<>();
+        Hero near = new Hero("hero");
+        targets.put(near, Collections.nCopies(2, new Vector2()));
+        targets.put(new Hero("hero"), Collections.nCopies(6, new Vector2()));
+        targets.put(new Hero("hero"), Collections.nCopies(4, new Vector2()));
+        assertSame(near, Engine.nearestHero(map, targets, Enemies.wolf()));
+    }
+
+    @Test
+    public void bspLayoutsStayOnTheGridAndEachBoxBoundsItsChildren() {
+        // The crypt's own settings, then lopsided and deeper trees.
+        float[][] settings = {{12, 0.45f, 0.55f, 80, 90, 65, 85}, {12, 0.2f, 0.8f, 80, 90, 65, 85},
+                {20, 0.1f, 0.9f, 50, 90, 40, 85}};
+        for (int run = 0; run < 600; run++) {
+            float[] s = settings[run % settings.length];
+            BSP.generateBSP(37, 37, (int) s[0], s[1], s[2], (int) s[3], (int) s[4], (int) s[5], (int) s[6]);
+            Set<BSP.Node> inner = new HashSet<>();
+            for (BSP.Node leaf : BSP.getChildren()) {
+                for (BSP.Node node = leaf.getParent(); node.getParent() != null; node = node.getParent()) {
+                    inner.add(node);
+                }
+            }
+            for (BSP.Node node : inner) {
+                Rectangle box = new Rectangle(node.getChildren().get(0).getRectangle());
+                assertEquals(box.merge(node.getChildren().get(1).getRectangle()), node.getRectangle());
+            }
+        }
     }
 
     @Test

@@ -8,11 +8,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.landarel.gravebound.actions.Devour;
+import org.landarel.gravebound.actions.SageMode;
+import org.landarel.gravebound.actions.SummonSpirit;
 import org.landarel.gravebound.actors.Hero;
+import org.landarel.gravebound.actors.Heroes;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.items.weapons.Weapon;
 
-/** The rules the map jobs rest on: Engine.attack and Hero.gainXP. */
+/** The rules the map jobs rest on: Engine.attack, Hero.gainXP and the skills' own rolls and turns. */
 public class RulesTest {
     private static Unit unit(int str, int dex, int luk) {
         return new Unit("wolf", 1000, str, dex, 5, 5, luk);
@@ -81,5 +85,53 @@ public class RulesTest {
         assertFalse(hero.gainXP(hero.accumulatedXP) == null);
         assertEquals(3, hero.level);
         assertTrue(hero.xp >= 0);
+    }
+
+    @Test
+    public void devourRollsOnTheDevourersLuckNotTheTargets() {
+        Unit devourer = unit(0, 0, 0);
+        Unit target = unit(0, 0, 100); // half its luck is the whole pool
+        Devour devour = new Devour();
+        devour.setActor(devourer);
+        devour.setActionTarget(target);
+        for (int i = 0; i < 20; i++) {
+            devour.doAct(0);
+            assertEquals(7, devour.getBattleResult().getResult());
+        }
+        assertEquals(1000, target.health);
+    }
+
+    @Test
+    public void summonSpiritEndsAtOnceWhileTheSpiritStands() {
+        Hero summoner = new Hero("hero");
+        Game.heroes.add(summoner);
+        Game.heroes.add(Heroes.spiritSummon(summoner));
+        try {
+            SummonSpirit summon = new SummonSpirit();
+            summon.setActor(summoner);
+            summon.doAct(0);
+            assertTrue(summon.isDone());
+            assertEquals(summoner.maxSanity, summoner.sanity);
+            assertEquals(2, Game.heroes.size);
+        } finally {
+            Game.heroes.clear();
+        }
+    }
+
+    @Test
+    public void sageModeEndsWithStatsAndResistsAsBefore() {
+        Hero hero = new Hero("hero");
+        int physResist = hero.physResist;
+        int mindResist = hero.mindResist;
+        SageMode sageMode = new SageMode();
+        sageMode.setActor(hero);
+        sageMode.doAct(0);
+        assertEquals(7, hero.strength);
+        for (int turn = 0; turn < 3; turn++) {
+            hero.testProcs();
+        }
+        assertEquals(5, hero.strength);
+        assertEquals(physResist, hero.physResist);
+        assertEquals(mindResist, hero.mindResist);
     }
 }

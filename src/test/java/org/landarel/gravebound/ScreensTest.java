@@ -52,6 +52,19 @@ public class ScreensTest {
         assertEquals(Game.currentHero.maxHealth, Game.currentHero.health);
         Play.waitIdle();
         Play.tapUi(-400 + 32, 240 - 32);
+
+        // The weapon onto a taken slot of a full backpack: what lay there is dropped beside the hero.
+        Play.drag(416 + 66 * 4 + 32, 30 + 32, 422 + 32, 254 + 32); // backpack slot 9 to the weapon slot
+        Item dagger = Weapons.ironDagger();
+        GameDriver.onRender(() -> {
+            for (int i = 0; i < 9; i++) {
+                Game.currentHero.backpack[i] = Weapons.ironDagger();
+            }
+            Game.currentHero.backpack[9] = dagger;
+        });
+        Play.drag(422 + 32, 254 + 32, 416 + 66 * 4 + 32, 30 + 32);
+        assertEquals(sword, Game.currentHero.backpack[9]);
+        assertEquals(dagger, Play.map().getLevel().getLoots().peek().item);
         GameDriver.key(Keys.ESCAPE);
         assertTrue(Game.currentStage instanceof GameStage);
     }

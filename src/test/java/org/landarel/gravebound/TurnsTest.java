@@ -11,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.landarel.gravebound.actors.AI;
 import org.landarel.gravebound.actors.Enemies;
+import org.landarel.gravebound.actors.Hero;
+import org.landarel.gravebound.actors.Heroes;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.skills.Skills;
 
@@ -107,5 +109,26 @@ public class TurnsTest {
         Play.waitIdle();
         assertTrue(Play.heroTurn());
         assertFalse(Play.texts.isEmpty());
+    }
+
+    @Test
+    public void alliesFallenInTheSameTurnAllLeaveTheParty() {
+        Play.newGame();
+        Play.clearEnemies();
+        for (Hero ally : new Hero[] {Heroes.veteran(), Heroes.ranger()}) {
+            Vector2 tile = Play.besideHero();
+            GameDriver.onRender(() -> {
+                Engine.positionUnit(ally, Play.map().getLevel(), tile);
+                Play.map().getGameMap()[(int) tile.y][(int) tile.x] = 2;
+                Game.heroes.add(ally);
+                Game.currentStage.addActor(ally);
+                ally.acted = true; // both have had their turn this round
+                ally.health = 0;
+            });
+        }
+        Play.endTurn();
+        Play.waitIdle();
+        assertEquals(1, Game.heroes.size);
+        assertTrue(Play.heroTurn());
     }
 }

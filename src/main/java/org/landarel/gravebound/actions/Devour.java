@@ -8,9 +8,9 @@ public class Devour extends TargetAction {
 	@Override
 	public void doAct(float delta) {
 		// Pool is both units' dexterity plus half luck. Success needs the roll to be at most the
-		// unit's dexterity plus half the target's luck.
+		// unit's dexterity plus half its own luck.
 		int roll = Engine.roll(unit.dexterity + (unit.luck/2) + target.dexterity + (target.luck/2));
-		if(roll <= unit.dexterity + (target.luck/2)) {
+		if(roll <= unit.dexterity + (unit.luck/2)) {
 			// Success sets health straight to 0 and records the previous health as damage.
 			int dmg = target.health;
 			target.health = 0;

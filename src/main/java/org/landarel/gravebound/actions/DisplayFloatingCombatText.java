@@ -38,9 +38,9 @@ public abstract class DisplayFloatingCombatText extends Action {
 
 	public boolean isDone() {
 		boolean done;
-		// When this text reaches endPos.y it clears every entry in both shared lists, not just its
-		// own.
-		if(!"".equals(GameStage.floatingCombatText) && startPos.y != endPos.y) {
+		// When this text reaches endPos.y, or another text has already cleared the shared lists, it
+		// clears every entry in both, not just its own.
+		if(!GameStage.floatingCombatText.isEmpty() && startPos.y != endPos.y) {
 			done = false;
 		} else {
 			GameStage.floatingCombatText.clear();

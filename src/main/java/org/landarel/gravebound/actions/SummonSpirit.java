@@ -27,6 +27,7 @@ public class SummonSpirit extends TargetAction {
 			// The size check keeps heroIndex + 1 in bounds.
 			if (heroIndex != Game.heroes.size - 1 && "spiritSummon".equals(Game.heroes.get(heroIndex + 1).asset)) {
 				// Spirit already summoned
+				acted = true;
 				return;
 			}
 			

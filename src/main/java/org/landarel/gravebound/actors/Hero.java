@@ -738,7 +738,8 @@ public class Hero extends Unit {
 
     /**
      * Puts item into backpack slot. Its previous occupant moves to originSlot when given, else to
-     * the first free slot. An empty target with an origin clears the origin.
+     * the first free slot, or is dropped when there is none. An empty target with an origin clears
+     * the origin.
      */
     public void swap(Item item, Integer originSlot, int slot) {
         if (item instanceof Provision) {
@@ -759,7 +760,7 @@ public class Hero extends Unit {
             if (oldItem != null && originSlot != null)
                 backpack[originSlot] = oldItem;
             else if (oldItem != null)
-                take(oldItem);
+                take(oldItem, true);
             else if (originSlot != null)
                 backpack[originSlot] = null;
         }
@@ -928,6 +929,7 @@ public class Hero extends Unit {
 
                 physResist = constitution + (luck / 2);
                 mindResist = intelligence + (luck / 2);
+                resetEffectiveStats();
                 resetWeaponStats();
             }
         }

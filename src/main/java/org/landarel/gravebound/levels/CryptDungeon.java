@@ -105,7 +105,7 @@ public class CryptDungeon extends Level implements ILevel {
 		// Draws random open tiles until one has no wall on its left, which keeps the stairs off
 		// shadowed floor. The chosen tile is removed from openTiles so nothing else spawns on it.
 		while(true){
-			Vector2 startLoc = openTiles.get(Engine.roll(openTiles.size-1));
+			Vector2 startLoc = openTiles.get(Engine.roll(openTiles.size) - 1);
 			if(map.getGameMap()[(int) startLoc.y][(int) startLoc.x-1] != 2){
 				setStartingLoc(startLoc);
 				openTiles.removeValue(startLoc, false);

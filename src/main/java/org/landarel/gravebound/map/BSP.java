@@ -141,7 +141,7 @@ public class BSP {
 	 * Each leaf side is resized by a random percentage, and the leaf is moved at least two cells
 	 * in from its old corner. Example: width 30 at 70 percent gives 21, placed with x from
 	 * rect.x+2 to rect.x+9. If fewer than two spare cells remain, the position is pinned to
-	 * rect.x+2.
+	 * rect.x+2 and the side is cut to end on the leaf's far edge.
 	 */
 	private static void shrink(int smallShrinkMin, int smallShrinkMax, int largeShrinkMin, int largeShrinkMax) {
 		for (Node child : children) {
@@ -160,13 +160,17 @@ public class BSP {
 			int height = (int) (rect.height * (new Double(r)/100));
 			int xLow = (int) (rect.x + 2);
 			int xHigh = (int) (rect.x + rect.width - width);
-			if (xHigh < xLow)
+			if (xHigh < xLow) {
 				xHigh = xLow;
+				width = (int) rect.width - 2;
+			}
 			int xPos = rand.nextInt(xHigh - xLow + 1) + xLow;
 			int yLow = (int) (rect.y + 2);
 			int yHigh = (int) (rect.y + rect.height - height);
-			if (yHigh < yLow)
+			if (yHigh < yLow) {
 				yHigh = yLow;
+				height = (int) rect.height - 2;
+			}
 			int yPos = rand.nextInt(yHigh - yLow + 1) + yLow;
 			rect.x = xPos;
 			rect.y = yPos;
@@ -186,7 +190,8 @@ public class BSP {
 	
 	/**
 	 * Collects internal nodes: first the parents of leaves, then further ancestors, each listed
-	 * once. The root is removed at the end, so shrinkParents never recomputes the root rectangle.
+	 * once, then orders them deepest first. The root is removed at the end, so shrinkParents never
+	 * recomputes the root rectangle.
 	 */
 	private static void flattenTree() {
 		//start at the list of leaf nodes and work up towards the root
@@ -200,8 +205,8 @@ public class BSP {
 		boolean added = true;
 		while (added) {
 			nodesToAdd.clear();
+			added = false;
 			for (Node node : flattenedTree) {
-				added = false;
 				if (node.getParent() != null && !flattenedTree.contains(node.getParent())) {
 					nodesToAdd.add(node.parent);
 					added = true;
@@ -215,7 +220,8 @@ public class BSP {
 			}
 		}
 		
-		//this list should now be a bottom-up arrangement of the tree
+		//deeper nodes first, so this list is a bottom-up arrangement of the tree
+		flattenedTree.sort((a, b) -> depth(b) - depth(a));
 		//remove the root node
 	    Iterator<Node> iterator = flattenedTree.iterator();
 	    while (iterator.hasNext()) {
@@ -225,6 +231,14 @@ public class BSP {
 	            break;
 	        }
 	    }
+	}
+	
+	private static int depth(Node node) {
+		int depth = 0;
+		for (Node parent = node.getParent(); parent != null; parent = parent.getParent()) {
+			depth++;
+		}
+		return depth;
 	}
 	
 	private static void shrinkParents() {
@@ -345,7 +359,8 @@ public class BSP {
 			// Keeps columns both boxes share, minus any column holding a bottom corner of a room
 			// under map1 or a top corner of a room under map2. Rows are kept the same way,
 			// excluding map1's right corners and map2's left corners. This keeps a hall from
-			// entering at a corner.
+			// entering at a corner. A column or row must also meet a room in each box, so the hall
+			// dug along it ends on both.
 			List<Integer> xOverlap = new ArrayList<Integer>();
 			List<Integer> yOverlap = new ArrayList<Integer>();
 			
@@ -353,7 +368,8 @@ public class BSP {
 			for (int i = (int) map1.getRectangle().x; i < map1.getRectangle().x + map1.getRectangle().width; i++) {
 				for (int j = (int) map2.getRectangle().x; j < map2.getRectangle().x + map2.getRectangle().width; j++) {
 					if (i == j && !map1.getBottomLeftCornerXs().contains(i) && !map1.getBottomRightCornerXs().contains(i) && 
-								  !map2.getTopLeftCornerXs().contains(j) && !map2.getTopRightCornerXs().contains(j)) {
+								  !map2.getTopLeftCornerXs().contains(j) && !map2.getTopRightCornerXs().contains(j) &&
+								  crossesRoom(map1, i, true) && crossesRoom(map2, j, true)) {
 						xOverlap.add(i);
 					}
 				}
@@ -362,7 +378,8 @@ public class BSP {
 			for (int i = (int) map1.getRectangle().y; i < map1.getRectangle().y + map1.getRectangle().height; i++) {
 				for (int j = (int) map2.getRectangle().y; j < map2.getRectangle().y + map2.getRectangle().height; j++) {
 					if (i == j && !map1.getTopRightCornerYs().contains(i) && !map1.getBottomRightCornerYs().contains(i) && 
-								  !map2.getTopLeftCornerYs().contains(j) && !map2.getBottomLeftCornerYs().contains(j)) {
+								  !map2.getTopLeftCornerYs().contains(j) && !map2.getBottomLeftCornerYs().contains(j) &&
+								  crossesRoom(map1, i, false) && crossesRoom(map2, j, false)) {
 						yOverlap.add(i);
 					}
 				}
@@ -426,6 +443,18 @@ public class BSP {
 				map[y][x] = DOOR;
 			}
 		}	
+	}
+	
+	//whether the column (or row) through the node's box meets a room, where a hall dug along it stops
+	private static boolean crossesRoom(Node node, int line, boolean column) {
+		Rectangle rect = node.getRectangle();
+		for (int k = (int) (column ? rect.y : rect.x); k < (column ? rect.y + rect.height : rect.x + rect.width); k++) {
+			Integer cell = column ? map[k][line] : map[line][k];
+			if (cell != null && cell != HALL) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**

@@ -19,7 +19,10 @@ public class ExitCaveLevel extends TargetAction {
         if (map != null && map.getLevel() != null) {
             map.placeTile(new Tile("caveFloor", false, false), 6, 0);
             // The renderer is rebuilt from the map so the placed tile shows. The new transfer sits
-            // on that same tile, (6, 0).
+            // on that same tile, (6, 0). The old renderer's batch is released first.
+            if (GameStage.tiledMapRenderer != null) {
+                GameStage.tiledMapRenderer.dispose();
+            }
             GameStage.tiledMapRenderer = new OrthogonalTiledMapRenderer(map.createTiledMap());
             map.getLevel().getTransfers().add(new Transfer(new Vector2(6, 0), "chapter1End", null));
         }
