@@ -2303,10 +2303,15 @@ public class GameStage extends Stage {
 				}
 
 				if (!Game.currentHero.location.equals(map.getLevel().toString())) {
-					clearActors(map);
-					map = Game.levels.get(Game.currentHero.location);
-					loadActors();
-					doDistantMove(true);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							clearActors(map);
+							map = Game.levels.get(Game.currentHero.location);
+							loadActors();
+							doDistantMove(true);
+						}
+					});
 				} else {
 					doDistantMove(false);
 				}
@@ -2326,10 +2331,15 @@ public class GameStage extends Stage {
 			Game.currentHero = nextHero;
 
 			if (!Game.currentHero.location.equals(map.getLevel().toString())) {
-				clearActors(map);
-				map = Game.levels.get(Game.currentHero.location);
-				loadActors();
-				doDistantMove(true);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						clearActors(map);
+						map = Game.levels.get(Game.currentHero.location);
+						loadActors();
+						doDistantMove(true);
+					}
+				});
 			} else {
 				doDistantMove(false);
 			}
