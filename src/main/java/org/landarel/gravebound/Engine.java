@@ -410,15 +410,15 @@ public class Engine
 	
 	public static Lootable getLootableOnTile(GameMap map, Vector2 tileLoc)
 	{
-		Lootable loot;
+		Lootable lootable;
 		for(Iterator<Lootable> i = map.getLevel().getLootables().iterator(); i.hasNext();)
 		{
-			loot = i.next();
-			Vector2 lootTile = convertVectorToTile(new Vector2(loot.getX(), loot.getY()), map.getLevel().getTileHeight(), true);
-			if(tileLoc.x == lootTile.x
-					&& tileLoc.y == lootTile.y)
+			lootable = i.next();
+			Vector2 lootableTile = convertVectorToTile(new Vector2(lootable.getX(), lootable.getY()), map.getLevel().getTileHeight(), true);
+			if(tileLoc.x == lootableTile.x
+					&& tileLoc.y == lootableTile.y)
 			{
-				return loot;
+				return lootable;
 			}
 		}
 		
@@ -733,20 +733,20 @@ public class Engine
 		{
 			northPath  = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x, targetUnitTile.y-1), dMap, ranged, ranged == false);
 		}
-		List<Vector2> eastPath = new ArrayList<Vector2>();
+		List<Vector2> westPath = new ArrayList<Vector2>();
 		if(targetUnitTile.x != 0)
 		{
-			eastPath = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x-1, targetUnitTile.y), dMap, ranged, ranged == false);
+			westPath = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x-1, targetUnitTile.y), dMap, ranged, ranged == false);
 		}
 		List<Vector2> southPath = new ArrayList<Vector2>();
 		if(targetUnitTile.y != gameMap.getLevel().getTileHeight()-1)
 		{
 			southPath = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x, targetUnitTile.y+1), dMap, ranged, ranged == false);
 		}
-		List<Vector2> westPath = new ArrayList<Vector2>();
+		List<Vector2> eastPath = new ArrayList<Vector2>();
 		if(targetUnitTile.x != gameMap.getLevel().getTileWidth()-1)
 		{
-			westPath = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x+1, targetUnitTile.y), dMap, ranged, ranged == false);
+			eastPath = Engine.findPath(gameMap, unitTile, new Vector2(targetUnitTile.x+1, targetUnitTile.y), dMap, ranged, ranged == false);
 		}
 		
 		List<Vector2> path = new ArrayList<Vector2>();
@@ -754,17 +754,17 @@ public class Engine
 		{
 			path = northPath;
 		}
-		if(!eastPath.isEmpty() && (path.isEmpty() || path.size() > eastPath.size()))
+		if(!westPath.isEmpty() && (path.isEmpty() || path.size() > westPath.size()))
 		{
-			path = eastPath;
+			path = westPath;
 		}
 		if(!southPath.isEmpty() && (path.isEmpty() || path.size() > southPath.size()))
 		{
 			path = southPath;
 		}
-		if(!westPath.isEmpty() && (path.isEmpty() || path.size() > westPath.size()))
+		if(!eastPath.isEmpty() && (path.isEmpty() || path.size() > eastPath.size()))
 		{
-			path = westPath;
+			path = eastPath;
 		}
 		
 		// Truncation edits the chosen list in place.
@@ -1011,7 +1011,7 @@ public class Engine
 	
 	private static Vector2 findCrowdPoint(GameMap map, Unit attacker, Unit defender, Vector2 unitTile, Vector2 targetUnitTile)
 	{
-		Vector2 packPoint;
+		Vector2 crowdPoint;
 		// The line is built with ranged true, so traverse flags are ignored. Walking back from the
 		// target end, the first open tile reachable on foot becomes the point and is cached as
 		// fleePoint; otherwise the unit's own tile is returned. This Dijkstra map stops once the
@@ -1020,14 +1020,14 @@ public class Engine
 		int[][] dMap = getDijkstraMap(map, unitTile, targetUnitTile, false);
 		for(int i = losPath.size() - 1; i >= 0; i--)
 		{
-			packPoint = convertVectorToTile(losPath.get(i), map.getLevel().getTileHeight(), true);
-			if(!map.isTileBlocked(packPoint, false) && !findPath(map, unitTile, packPoint, dMap, false, false).isEmpty())
+			crowdPoint = convertVectorToTile(losPath.get(i), map.getLevel().getTileHeight(), true);
+			if(!map.isTileBlocked(crowdPoint, false) && !findPath(map, unitTile, crowdPoint, dMap, false, false).isEmpty())
 			{
 				if(attacker.ai != null)
 				{
-					attacker.ai.fleePoint = packPoint;
+					attacker.ai.fleePoint = crowdPoint;
 				}
-				return packPoint;
+				return crowdPoint;
 			}
 		}
 		
@@ -1087,37 +1087,37 @@ public class Engine
 			mark = Engine.getDijkstraMap(gameMap, fromTile, toTile, ranged);
 		}
 		
-		List<Vector2> iPath = new ArrayList<>();
-		iPath.add(toTile);
+		List<Vector2> tilePath = new ArrayList<>();
+		tilePath.add(toTile);
 		Vector2 current;
 		// Walks back from the target, each step going to a neighbour with a strictly smaller mark.
 		// Neighbours are checked north, south, west, then east, and the first match wins, so ties
 		// favour that order. The current tile's traverse flags are checked unless ranged is set.
 		while(true)
 		{
-			current = iPath.get(0);
+			current = tilePath.get(0);
 			if(current.x == fromTile.x && current.y == fromTile.y)
 			{
 				break;
 			}
 			
 			//on long paths skip calculating them because we are looking for the movement points that are invalid
-			if(limitDistance && iPath.size() >= 16)
+			if(limitDistance && tilePath.size() >= 16)
 			{
 				return path;
 			}
 			
-			if(current.y != 0 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseNorth()) && mark[(int) current.y - 1][(int) current.x] < mark[(int) current.y][(int) current.x]) iPath.add(0, new Vector2(current.x, current.y - 1));
-			else if(current.y != gameMap.getLevel().getTileHeight() - 1 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseSouth()) && mark[(int) current.y + 1][(int) current.x] < mark[(int) current.y][(int) current.x]) iPath.add(0, new Vector2(current.x, current.y + 1));
-			else if(current.x != 0 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseWest()) && mark[(int) current.y][(int) current.x - 1] < mark[(int) current.y][(int) current.x]) iPath.add(0, new Vector2(current.x - 1, current.y));
+			if(current.y != 0 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseNorth()) && mark[(int) current.y - 1][(int) current.x] < mark[(int) current.y][(int) current.x]) tilePath.add(0, new Vector2(current.x, current.y - 1));
+			else if(current.y != gameMap.getLevel().getTileHeight() - 1 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseSouth()) && mark[(int) current.y + 1][(int) current.x] < mark[(int) current.y][(int) current.x]) tilePath.add(0, new Vector2(current.x, current.y + 1));
+			else if(current.x != 0 && (ranged || gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseWest()) && mark[(int) current.y][(int) current.x - 1] < mark[(int) current.y][(int) current.x]) tilePath.add(0, new Vector2(current.x - 1, current.y));
 			else if(current.x == gameMap.getLevel().getTileWidth() - 1 || (!ranged && !gameMap.getGameTiles()[(int) current.y][(int) current.x].isTraverseEast()) || mark[(int) current.y][(int) current.x + 1] >= mark[(int) current.y][(int) current.x]) return path;
-			else iPath.add(0, new Vector2(current.x + 1, current.y));
+			else tilePath.add(0, new Vector2(current.x + 1, current.y));
 		}
 		
 		// Drops fromTile itself, so the path holds only tiles to move through.
-		iPath.remove(0);
+		tilePath.remove(0);
 		
-		for(Vector2 v : iPath)
+		for(Vector2 v : tilePath)
 		{
 			// Tile row 0 is the top of the map while pixel y grows upward. Example: height 10,
 			// tile (2,3) becomes (128, 640-64-192 = 384).
@@ -1318,14 +1318,14 @@ public class Engine
 		// are compared in tiles, the others in pixels.
 		if(x > 0 && y > 0 && x < map.getLevel().getTileWidth() && y < map.getLevel().getTileHeight() && map.getGameMap()[y][x] == 1)
 		{			
-			boolean foundLoot = false;
+			boolean occupied = false;
 			if(loots != null)
 			{
 				for(Loot loot : loots)
 				{
 					if(Engine.compareCoordsToTileLocation(new Vector2(loot.getX(), loot.getY()), new Vector2(x, y), map.getLevel().getTileHeight()))
 					{
-						foundLoot = true;
+						occupied = true;
 						break;
 					}
 				}
@@ -1336,7 +1336,7 @@ public class Engine
 				{
 					if(Engine.compareCoordsToTileLocation(new Vector2(lootable.getX(), lootable.getY()), new Vector2(x, y), map.getLevel().getTileHeight()))
 					{
-						foundLoot = true;
+						occupied = true;
 						break;
 					}
 				}
@@ -1347,7 +1347,7 @@ public class Engine
 				{
 					if(Engine.compareCoordsToTileLocation(new Vector2(trap.getX(), trap.getY()), new Vector2(x, y), map.getLevel().getTileHeight()))
 					{
-						foundLoot = true;
+						occupied = true;
 						break;
 					}
 				}
@@ -1359,12 +1359,12 @@ public class Engine
 				{
 					if(transfer.getFrom().x == x && transfer.getFrom().y == y)
 					{
-						foundLoot = true;
+						occupied = true;
 						break;
 					}
 				}
 			}
-			if(!foundLoot)
+			if(!occupied)
 			{
 				return true;
 			}
@@ -1591,8 +1591,8 @@ public class Engine
 					}
 					Vector2 unitTile = convertVectorToTile(new Vector2(attacker.getX(), attacker.getY()), map.getLevel().getTileHeight(), true);
 					Vector2 targetUnitTile = convertVectorToTile(new Vector2(defender.getX(), defender.getY()), map.getLevel().getTileHeight(), true);
-					Vector2 packPoint = findCrowdPoint(map, attacker, defender, unitTile, targetUnitTile);
-					List<Vector2> attackPath = findPath(map, unitTile, packPoint, false, false);
+					Vector2 crowdPoint = findCrowdPoint(map, attacker, defender, unitTile, targetUnitTile);
+					List<Vector2> attackPath = findPath(map, unitTile, crowdPoint, false, false);
 					if(attackPath.isEmpty())
 					{
 						defender = Engine.nearestHero(map, targetMap, attacker);
@@ -2376,8 +2376,8 @@ public class Engine
 		}
 		else
 		{
-			Vector2 packPoint = findCrowdPoint(map, attacker, defender, unitTile, targetUnitTile);
-			attackPath = findPath(map, unitTile, packPoint, false, false);
+			Vector2 crowdPoint = findCrowdPoint(map, attacker, defender, unitTile, targetUnitTile);
+			attackPath = findPath(map, unitTile, crowdPoint, false, false);
 			if(!attackPath.isEmpty())
 			{
 				if(attackPath.size() >= 4)
@@ -2535,7 +2535,7 @@ public class Engine
 	public static Unit nearestHero(GameMap map, Map<Unit, List<Vector2>> targetMap, Unit attacker)
 	{
 		List<Unit> nearestHeroes = new ArrayList<Unit>();
-		int maxDist = Integer.MAX_VALUE;
+		int minDist = Integer.MAX_VALUE;
 		for(Unit unit : targetMap.keySet())
 		{
 			// Adjacent targets (empty path and adjacent) take priority, and ties are picked at
@@ -2544,19 +2544,19 @@ public class Engine
 			if(targetMap.get(unit).isEmpty() && Engine.unitsAreAdjacent(map, attacker, unit))
 			{
 				nearestHeroes.add(unit);
-				maxDist = 0;
+				minDist = 0;
 			}
-			else if(maxDist != 0 && !targetMap.get(unit).isEmpty())
+			else if(minDist != 0 && !targetMap.get(unit).isEmpty())
 			{
-				maxDist = Math.min(maxDist, targetMap.get(unit).size());
+				minDist = Math.min(minDist, targetMap.get(unit).size());
 			}
 		}
 		
-		if(maxDist != 0)
+		if(minDist != 0)
 		{
 			for(Unit unit : targetMap.keySet())
 			{
-				if(targetMap.get(unit).size() == maxDist)
+				if(targetMap.get(unit).size() == minDist)
 				{
 					nearestHeroes.add(unit);
 				}
@@ -2828,9 +2828,9 @@ public class Engine
 		// Each generation reads the old tiles and writes into the copy, so every cell updates from
 		// the same state. Border rows and columns and the starting location never change, and only
 		// open or wall tiles are rewritten.
-		for(int g = 0; g < map.getGameTiles().length; g++)
+		for(int row = 0; row < map.getGameTiles().length; row++)
 		{
-			gameTiles2[g] = Arrays.copyOf(map.getGameTiles()[g], map.getGameTiles()[g].length);
+			gameTiles2[row] = Arrays.copyOf(map.getGameTiles()[row], map.getGameTiles()[row].length);
 		}
 		
 		for(int g = 0; g < generations; g++)
