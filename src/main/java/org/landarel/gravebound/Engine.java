@@ -2840,7 +2840,7 @@ public class Engine
 				for(int j = 1; j < map.getLevel().getTileWidth() - 1; j ++)
 				{
 					if((j != (int) map.getLevel().getStartingLoc().x || i != (int) map.getLevel().getStartingLoc().y)
-							&& (map.getGameTiles()[i][j].compareTo(openTile) || map.getGameTiles()[i][j].compareTo(wallTile)))
+							&& (map.getGameTiles()[i][j].matches(openTile) || map.getGameTiles()[i][j].matches(wallTile)))
 					{
 						// adj counts non-open tiles in the 3×3 block, the tile itself included.
 						// adj2 covers the 5×5 block minus its four corners, 21 tiles, and only
@@ -2851,7 +2851,7 @@ public class Engine
 						{
 							for(int jj = j - 1; jj <= j + 1; jj++)
 							{	
-								if(!map.getGameTiles()[ii][jj].compareTo(openTile))
+								if(!map.getGameTiles()[ii][jj].matches(openTile))
 								{
 									adj++;
 								}
@@ -2866,7 +2866,7 @@ public class Engine
 									if((Math.abs(ii - i) == 2 && Math.abs(jj - j) == 2)) continue;
 									if(ii < 0 || jj < 0 || ii >= map.getLevel().getTileHeight() || jj >= map.getLevel().getTileWidth()) continue;
 									
-									if(!map.getGameTiles()[ii][jj].compareTo(openTile))
+									if(!map.getGameTiles()[ii][jj].matches(openTile))
 									{
 										adj2++;
 									}

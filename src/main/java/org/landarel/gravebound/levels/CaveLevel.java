@@ -588,7 +588,7 @@ public class CaveLevel extends Level implements ILevel {
 			placedRock = false;
 			for (int i = 0; i < getTileHeight(); i++) {
 				for (int j = 0; j < getTileWidth(); j++) {
-					if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].compareTo(caveRock)) {
+					if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].matches(caveRock)) {
 						continue;
 					}
 					int emptySides = 0;
@@ -656,7 +656,7 @@ public class CaveLevel extends Level implements ILevel {
 		// wall faces above open tiles
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
-				if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].compareTo(caveRock)) {
+				if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].matches(caveRock)) {
 					continue;
 				}
 				// A wall tile with an open tile below gets a face: cave6 if open on the left, else
@@ -697,12 +697,12 @@ public class CaveLevel extends Level implements ILevel {
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
 				
-				// compareTo(wall) matches only tiles that are still plain wall, so the faces and
+				// matches(wall) holds only for tiles that are still plain wall, so the faces and
 				// tops from the previous pass are kept. This pass must run after that one because
 				// it reads them. The scan is row-major, so the row above already holds this pass's
 				// results when the cave8, cave9, cave11, cave12 and cave14 checks read it.
-				if (map.getGameTiles()[i][j].compareTo(wall)) {
-					if (!(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j].compareTo(cave3) || map.getGameTiles()[i + 1][j].compareTo(cave5))) {
+				if (map.getGameTiles()[i][j].matches(wall)) {
+					if (!(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j].matches(cave3) || map.getGameTiles()[i + 1][j].matches(cave5))) {
 						if (!(i == 0) && tileIsOpen(map, j, i - 1)) {
 							if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
 								map.placeTile(cave15, j, i);
@@ -711,12 +711,12 @@ public class CaveLevel extends Level implements ILevel {
 							}
 						} else if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
 							map.placeTile(cave0, j, i);
-						} else if (map.getGameTiles()[i][j - 1].compareTo(cave6) || map.getGameTiles()[i][j - 1].compareTo(cave7)) {
+						} else if (map.getGameTiles()[i][j - 1].matches(cave6) || map.getGameTiles()[i][j - 1].matches(cave7)) {
 							map.placeTile(cave2Bottom, j, i);
 						} else {
 							map.placeTile(cave2, j, i);
 						}
-					} else if (!(i == getTileHeight() -1) && (map.getGameTiles()[i + 1][j].compareTo(cave3Right) || map.getGameTiles()[i + 1][j].compareTo(cave5Right))) {
+					} else if (!(i == getTileHeight() -1) && (map.getGameTiles()[i + 1][j].matches(cave3Right) || map.getGameTiles()[i + 1][j].matches(cave5Right))) {
 						if (!(i == 0) && tileIsOpen(map, j, i - 1)) {
 							if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
 								map.placeTile(cave15Right, j, i);
@@ -725,12 +725,12 @@ public class CaveLevel extends Level implements ILevel {
 							}
 						} else if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
 							map.placeTile(cave0Right, j, i);
-						} else if (map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7)) {
+						} else if (map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7)) {
 							map.placeTile(cave2BottomRight, j, i);
 						} else {
 							map.placeTile(cave2Right, j, i);
 						}
-					} else if (!(i == getTileHeight() - 1) && map.getGameTiles()[i + 1][j].compareTo(cave4)) {
+					} else if (!(i == getTileHeight() - 1) && map.getGameTiles()[i + 1][j].matches(cave4)) {
 						if (!(i == 0) && tileIsOpen(map, j, i - 1)) {
 							map.placeTile(cave16, j, i);
 						} else {
@@ -741,68 +741,68 @@ public class CaveLevel extends Level implements ILevel {
 							map.placeTile(cave9, j, i);
 						} else if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
 							map.placeTile(cave9Right, j, i);
-						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].compareTo(cave3) || map.getGameTiles()[i][j - 1].compareTo(cave4) || map.getGameTiles()[i][j - 1].compareTo(cave5) || map.getGameTiles()[i][j - 1].compareTo(cave6) || map.getGameTiles()[i][j - 1].compareTo(cave7))) {
+						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].matches(cave3) || map.getGameTiles()[i][j - 1].matches(cave4) || map.getGameTiles()[i][j - 1].matches(cave5) || map.getGameTiles()[i][j - 1].matches(cave6) || map.getGameTiles()[i][j - 1].matches(cave7))) {
 							map.placeTile(cave11, j, i);
-						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right) || map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7))) {
+						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right) || map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7))) {
 							map.placeTile(cave11Right, j, i);
 						} else {
 							map.placeTile(cave10, j, i);
 						}
-					} else if (!(i == 0) && (map.getGameTiles()[i - 1][j].compareTo(cave8) || map.getGameTiles()[i - 1][j].compareTo(cave8Middle) || map.getGameTiles()[i - 1][j].compareTo(cave9) || map.getGameTiles()[i - 1][j].compareTo(cave11) || map.getGameTiles()[i - 1][j].compareTo(cave12) || map.getGameTiles()[i - 1][j].compareTo(cave14) || map.getGameTiles()[i - 1][j].compareTo(cave14Bottom))) {
+					} else if (!(i == 0) && (map.getGameTiles()[i - 1][j].matches(cave8) || map.getGameTiles()[i - 1][j].matches(cave8Middle) || map.getGameTiles()[i - 1][j].matches(cave9) || map.getGameTiles()[i - 1][j].matches(cave11) || map.getGameTiles()[i - 1][j].matches(cave12) || map.getGameTiles()[i - 1][j].matches(cave14) || map.getGameTiles()[i - 1][j].matches(cave14Bottom))) {
 						if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
-							if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right) || map.getGameTiles()[i][j + 1].compareTo(cave6Right))) {
+							if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right) || map.getGameTiles()[i][j + 1].matches(cave6Right))) {
 								map.placeTile(cave8Right, j, i);
 							} else {
 								map.placeTile(cave12, j, i);
 							}
-						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right))) {
+						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right))) {
 							map.placeTile(cave14Right, j, i);
-						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].compareTo(cave6) || map.getGameTiles()[i][j - 1].compareTo(cave7))) {
+						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].matches(cave6) || map.getGameTiles()[i][j - 1].matches(cave7))) {
 							if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
 								map.placeTile(cave8, j, i);
-							} else if (!(j == 0) && (map.getGameTiles()[i][j -1].compareTo(cave6) || map.getGameTiles()[i][j - 1].compareTo(cave7))) {
+							} else if (!(j == 0) && (map.getGameTiles()[i][j -1].matches(cave6) || map.getGameTiles()[i][j - 1].matches(cave7))) {
 								map.placeTile(cave14Bottom, j, i);
 							} else {
 								map.placeTile(cave14, j, i);
 							}
 						}						
-					} else if (!(i == 0) && (map.getGameTiles()[i - 1][j].compareTo(cave8Right) || map.getGameTiles()[i - 1][j].compareTo(cave8Middle) || map.getGameTiles()[i - 1][j].compareTo(cave9Right) || map.getGameTiles()[i - 1][j].compareTo(cave11Right) || map.getGameTiles()[i - 1][j].compareTo(cave12Right) || map.getGameTiles()[i - 1][j].compareTo(cave14Right) || map.getGameTiles()[i - 1][j].compareTo(cave14RightBottom))) {
+					} else if (!(i == 0) && (map.getGameTiles()[i - 1][j].matches(cave8Right) || map.getGameTiles()[i - 1][j].matches(cave8Middle) || map.getGameTiles()[i - 1][j].matches(cave9Right) || map.getGameTiles()[i - 1][j].matches(cave11Right) || map.getGameTiles()[i - 1][j].matches(cave12Right) || map.getGameTiles()[i - 1][j].matches(cave14Right) || map.getGameTiles()[i - 1][j].matches(cave14RightBottom))) {
 						if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
-							if (!(j == 0) && (map.getGameTiles()[i][j-1].compareTo(cave3) || map.getGameTiles()[i][j - 1].compareTo(cave4) || map.getGameTiles()[i][j - 1].compareTo(cave5))) {
+							if (!(j == 0) && (map.getGameTiles()[i][j-1].matches(cave3) || map.getGameTiles()[i][j - 1].matches(cave4) || map.getGameTiles()[i][j - 1].matches(cave5))) {
 								map.placeTile(cave8, j, i);
 							} else {
 								map.placeTile(cave12Right, j, i);
 							}
-						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3) || map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right) || map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7))) {
+						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3) || map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right) || map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7))) {
 							if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
 								map.placeTile(cave8Right, j, i);
-							} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7))) {
+							} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7))) {
 								map.placeTile(cave14RightBottom, j, i);
 							} else {
 								map.placeTile(cave14Right, j, i);
 							}
 							 
-						} else if (!(j == getTileWidth() - 1) && map.getGameTiles()[i][j + 1].compareTo(cave4)) {
+						} else if (!(j == getTileWidth() - 1) && map.getGameTiles()[i][j + 1].matches(cave4)) {
 							if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
 								map.placeTile(cave8, j, i);
 							} else {
 								map.placeTile(cave8Middle, j, i);
 							}							
-						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].compareTo(cave3) || map.getGameTiles()[i][j - 1].compareTo(cave4) || map.getGameTiles()[i][j - 1].compareTo(cave5))) {
+						} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].matches(cave3) || map.getGameTiles()[i][j - 1].matches(cave4) || map.getGameTiles()[i][j - 1].matches(cave5))) {
 							if (!(j == getTileWidth() - 1) && tileIsOpen(map, j + 1, i)) {
 								map.placeTile(cave8, j, i);
 							} else {
 								map.placeTile(cave14, j, i);
 							}
 						}						
-					} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].compareTo(cave3) || map.getGameTiles()[i][j - 1].compareTo(cave4) || map.getGameTiles()[i][j - 1].compareTo(cave5) || map.getGameTiles()[i][j-1].compareTo(cave7))) {
+					} else if (!(j == 0) && (map.getGameTiles()[i][j - 1].matches(cave3) || map.getGameTiles()[i][j - 1].matches(cave4) || map.getGameTiles()[i][j - 1].matches(cave5) || map.getGameTiles()[i][j-1].matches(cave7))) {
 						map.placeTile(cave14, j, i);
-					} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right) || map.getGameTiles()[i][j+1].compareTo(cave6Right))) {
+					} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right) || map.getGameTiles()[i][j+1].matches(cave6Right))) {
 						map.placeTile(cave14Right, j, i);
-					} else if (i == 0 && !(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave3) || map.getGameTiles()[i][j + 1].compareTo(cave3Right) || map.getGameTiles()[i][j + 1].compareTo(cave4) || map.getGameTiles()[i][j + 1].compareTo(cave5Right) || map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7))) {
+					} else if (i == 0 && !(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave3) || map.getGameTiles()[i][j + 1].matches(cave3Right) || map.getGameTiles()[i][j + 1].matches(cave4) || map.getGameTiles()[i][j + 1].matches(cave5Right) || map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7))) {
 						if (!(j == 0) && tileIsOpen(map, j - 1, i)) {
 							map.placeTile(cave8Right, j, i);
-						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].compareTo(cave6Right) || map.getGameTiles()[i][j + 1].compareTo(cave7))) {
+						} else if (!(j == getTileWidth() - 1) && (map.getGameTiles()[i][j + 1].matches(cave6Right) || map.getGameTiles()[i][j + 1].matches(cave7))) {
 							map.placeTile(cave14RightBottom, j, i);
 						} else {
 							map.placeTile(cave14Right, j, i);
@@ -819,94 +819,94 @@ public class CaveLevel extends Level implements ILevel {
 				
 				// Runs last, because corners are chosen from the tiles the blending pass left.
 				// Walls still unmatched get corner pieces by which diagonal is open.
-				if (map.getGameTiles()[i][j].compareTo(wall)) {					
+				if (map.getGameTiles()[i][j].matches(wall)) {					
 					if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
-						if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+						if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 							map.placeTile(caveCorner4, j, i);
-						} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+						} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 							map.placeTile(caveCorner5, j, i);
 						} else {
 							map.placeTile(caveCorner0, j, i);
 						}						
 					} else if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
-						if (!(j == 0) && !(i == getTileHeight() -1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+						if (!(j == 0) && !(i == getTileHeight() -1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 							map.placeTile(caveCorner5Right, j, i);
-						} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+						} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 							map.placeTile(caveCorner4Right, j, i);
 						} else {
 							map.placeTile(caveCorner1, j, i);
 						}
-					} else if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+					} else if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 						if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 							map.placeTile(caveCorner5Right, j, i);
 						} else {
 							map.placeTile(caveCorner2, j, i);
 						}							
-					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 						if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 							map.placeTile(caveCorner4Right, j, i);
 						} else {
 							map.placeTile(caveCorner3, j, i);
 						}								
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave0)) {
+				} else if (map.getGameTiles()[i][j].matches(cave0)) {
 					if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 						map.placeTile(cave0Corner, j, i);
 					}  
-				} else if (map.getGameTiles()[i][j].compareTo(cave0Right)) {
+				} else if (map.getGameTiles()[i][j].matches(cave0Right)) {
 					if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
 						map.placeTile(cave0CornerRight, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave1)) {
+				} else if (map.getGameTiles()[i][j].matches(cave1)) {
 					if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
 						map.placeTile(cave1Corner, j, i);
 					} else if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 						map.placeTile(cave1CornerRight, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave2) || map.getGameTiles()[i][j].compareTo(cave2Bottom)) {
+				} else if (map.getGameTiles()[i][j].matches(cave2) || map.getGameTiles()[i][j].matches(cave2Bottom)) {
 					if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 						map.placeTile(cave2Corner, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave2Right) || map.getGameTiles()[i][j].compareTo(cave2BottomRight)) {
+				} else if (map.getGameTiles()[i][j].matches(cave2Right) || map.getGameTiles()[i][j].matches(cave2BottomRight)) {
 					if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
 						map.placeTile(cave2CornerRight, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave9)) {
-					if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+				} else if (map.getGameTiles()[i][j].matches(cave9)) {
+					if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 						map.placeTile(cave9Corner, j, i);
 					}					
-				} else if (map.getGameTiles()[i][j].compareTo(cave9Right)) {
-					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+				} else if (map.getGameTiles()[i][j].matches(cave9Right)) {
+					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 						map.placeTile(cave9CornerRight, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave10)) {
-					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+				} else if (map.getGameTiles()[i][j].matches(cave10)) {
+					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 						map.placeTile(cave10Corner, j, i);
-					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 						map.placeTile(cave10CornerRight, j, i);
 					}					
-				} else if (map.getGameTiles()[i][j].compareTo(cave12)) {
-					if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+				} else if (map.getGameTiles()[i][j].matches(cave12)) {
+					if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 						map.placeTile(cave12CornerBottom, j, i);
 					} else if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 						map.placeTile(cave12CornerTop, j, i);
 					}					
-				} else if (map.getGameTiles()[i][j].compareTo(cave12Right)) {
-					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+				} else if (map.getGameTiles()[i][j].matches(cave12Right)) {
+					if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 						map.placeTile(cave12CornerBottomRight, j, i);
 					} else if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
 						map.placeTile(cave12CornerTopRight, j, i);
 					}					
-				} else if (map.getGameTiles()[i][j].compareTo(cave14) || map.getGameTiles()[i][j].compareTo(cave14Bottom)) {
+				} else if (map.getGameTiles()[i][j].matches(cave14) || map.getGameTiles()[i][j].matches(cave14Bottom)) {
 					if (!(j == getTileWidth() - 1) && !(i == 0) && tileIsOpen(map, j + 1, i - 1)) {
 						map.placeTile(cave14CornerTop, j, i);
-					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].compareTo(cave3Right) || map.getGameTiles()[i + 1][j + 1].compareTo(cave4) || map.getGameTiles()[i + 1][j + 1].compareTo(cave5Right))) {
+					} else if (!(j == getTileWidth() - 1) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j + 1].matches(cave3Right) || map.getGameTiles()[i + 1][j + 1].matches(cave4) || map.getGameTiles()[i + 1][j + 1].matches(cave5Right))) {
 						map.placeTile(cave14Corner, j, i);
 					}
-				} else if (map.getGameTiles()[i][j].compareTo(cave14Right) || map.getGameTiles()[i][j].compareTo(cave14RightBottom)) {
+				} else if (map.getGameTiles()[i][j].matches(cave14Right) || map.getGameTiles()[i][j].matches(cave14RightBottom)) {
 					if (!(j == 0) && !(i == 0) && tileIsOpen(map, j - 1, i - 1)) {
 						map.placeTile(cave14CornerTopRight, j, i);
-					} else if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].compareTo(cave3) || map.getGameTiles()[i + 1][j - 1].compareTo(cave4) || map.getGameTiles()[i + 1][j - 1].compareTo(cave5))) {
+					} else if (!(j == 0) && !(i == getTileHeight() - 1) && (map.getGameTiles()[i + 1][j - 1].matches(cave3) || map.getGameTiles()[i + 1][j - 1].matches(cave4) || map.getGameTiles()[i + 1][j - 1].matches(cave5))) {
 						
 						map.placeTile(cave14CornerRight, j, i);
 					}
@@ -918,7 +918,7 @@ public class CaveLevel extends Level implements ILevel {
 	
 	private boolean tileIsOpen(GameMap map, int x, int y) {
 		// Rocks count as open, so the blending passes treat a rock like floor.
-		return map.getGameMap()[y][x] == 1 || map.getGameTiles()[y][x].compareTo(caveRock);
+		return map.getGameMap()[y][x] == 1 || map.getGameTiles()[y][x].matches(caveRock);
 	}
 	
 	@Override

@@ -163,7 +163,7 @@ public class FieldLevel extends Level implements ILevel {
         int i, j;
         for (i = 0; i < getTileHeight(); i++) {
             for (j = 0; j < getTileWidth(); j++) {
-                if (map.getGameTiles()[i][j].compareTo(trees)) {
+                if (map.getGameTiles()[i][j].matches(trees)) {
                     obstaclesLeft--;
                 }
             }
@@ -177,9 +177,9 @@ public class FieldLevel extends Level implements ILevel {
                 if (map.getGameMap()[i][j] != 2 && !(j == (int) getStartingLoc().x && i == (int) getStartingLoc().y)) {
                     if (dMap[i][j] == Integer.MAX_VALUE) {
                         // Unreached bridges go back to plain river instead of becoming trees.
-                        if (map.getGameTiles()[i][j].compareTo(bridgeHorizontal)) {
+                        if (map.getGameTiles()[i][j].matches(bridgeHorizontal)) {
                             map.placeTile(riverH, j, i);
-                        } else if (map.getGameTiles()[i][j].compareTo(bridgeVertical)) {
+                        } else if (map.getGameTiles()[i][j].matches(bridgeVertical)) {
                             map.placeTile(riverV, j, i);
                         } else {
                             map.placeTile(trees, j, i);

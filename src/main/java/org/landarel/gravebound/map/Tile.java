@@ -250,12 +250,12 @@ public class Tile
     }
 
     /**
-     * Returns a match flag, not an ordering. Tiles that both have overlays match on overlay alone,
+     * Returns a match flag. Tiles that both have overlays match on overlay alone,
      * so two "trees" tiles match whatever their textures. Tiles with neither match on texture. A
      * tile with an overlay never matches one without. A null texture throws when both overlays are
      * null.
      */
-    public boolean compareTo (Tile t)
+    public boolean matches (Tile t)
     {
         if (t.getOverlay() != null && getOverlay() != null)
         {

@@ -131,7 +131,7 @@ public class Tiles
     }
 
     /**
-     * Same texture as treehouseFloor and neither has an overlay, so compareTo treats the two as
+     * Same texture as treehouseFloor and neither has an overlay, so matches treats the two as
      * equal even though only this one is walkable and short.
      */
     public static Tile treehouseExit ()
