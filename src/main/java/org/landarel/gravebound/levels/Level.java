@@ -216,8 +216,8 @@ public abstract class Level {
      * The drawn value is removed, so repeated calls draw without replacement and the list must not
      * be empty.
      */
-    protected int pickRandomDifficulty(List<Integer> difficulty) {
-        return difficulty.remove(Engine.roll(difficulty.size()) - 1);
+    protected int pickRandomDifficulty(List<Integer> difficulties) {
+        return difficulties.remove(Engine.roll(difficulties.size()) - 1);
     }
 
     public int getTileWidth() {

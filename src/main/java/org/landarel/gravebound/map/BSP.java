@@ -256,7 +256,7 @@ public class BSP {
 				newRect.y = Math.min(map1.y, map2.y);
 				newRect.width = Math.max(map1.x + map1.width - 1, map2.x + map2.width - 1) - Math.min(map1.x, map2.x) + 1;
 				newRect.height = Math.max(map1.y + map1.height - 1, map2.y + map2.height - 1) - Math.min(map1.y, map2.y) + 1;
-				root.setData(newRect);
+				root.setRectangle(newRect);
 				//top left corners
 				for (Integer i : root.getChildren().get(0).getTopLeftCornerXs()) {
 					if (!root.getTopLeftCornerXs().contains(i)) {
@@ -504,7 +504,7 @@ public class BSP {
 			return rectangle;
 		}
 
-		public void setData(Rectangle rectangle) {
+		public void setRectangle(Rectangle rectangle) {
 			this.rectangle = rectangle;
 		}
 

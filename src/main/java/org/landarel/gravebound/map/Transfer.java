@@ -45,12 +45,9 @@ public class Transfer
         return level;
     }
 
-    /**
-     * The location argument is stored as the level name.
-     */
-    public void setLevel(String location)
+    public void setLevel(String level)
     {
-        this.level = location;
+        this.level = level;
     }
 
     public Vector2 getTo()
