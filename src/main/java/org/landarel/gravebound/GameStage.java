@@ -102,14 +102,14 @@ public class GameStage extends Stage {
 		if (GameStage.map == null) {
 			GameStage.map = map;
 		}
-		Vector2 vector = Engine.convertVectorToTile(
+		Vector2 entryTile = Engine.convertVectorToTile(
 				Engine.findNearestOpenTile(map, null, null, null, null, to,
 						(reposition == true || map.getGameMap()[(int) to.y][(int) to.x] == 2) ? false : true),
 				map.getLevel().getTileHeight(), true);
 
-		Engine.positionUnit(hero, map.getLevel(), vector);
-		map.reveal((int) vector.x, (int) vector.y);
-		map.getGameMap()[(int) vector.y][(int) vector.x] = 2;
+		Engine.positionUnit(hero, map.getLevel(), entryTile);
+		map.reveal((int) entryTile.x, (int) entryTile.y);
+		map.getGameMap()[(int) entryTile.y][(int) entryTile.x] = 2;
 
 		if (!getActors().contains(hero, false)) {
 			this.getRoot().addActor(hero);
@@ -1235,11 +1235,11 @@ public class GameStage extends Stage {
 			}
 			xOffset = 44;
 		}
-		int finalI = results.size - 1;
+		int lastIndex = results.size - 1;
 
 		displayText = new DisplayFloatingCombatText(combatText,
-				new Vector2(xOffset + defenders.get(finalI).getX(), defenders.get(finalI).getY() + 40),
-				new Vector2(xOffset + defenders.get(finalI).getX(), defenders.get(finalI).getY() + 60)) {
+				new Vector2(xOffset + defenders.get(lastIndex).getX(), defenders.get(lastIndex).getY() + 40),
+				new Vector2(xOffset + defenders.get(lastIndex).getX(), defenders.get(lastIndex).getY() + 60)) {
 			@Override
 			public boolean act(float delta) {
 				boolean finished = false;
@@ -1252,7 +1252,7 @@ public class GameStage extends Stage {
 				return finished;
 			}
 		};
-		defenders.get(finalI).addAction(displayText);
+		defenders.get(lastIndex).addAction(displayText);
 	}
 
 	/**
@@ -3225,7 +3225,7 @@ public class GameStage extends Stage {
 	 * @param tile coordinates to place loot
 	 */
 	public void placeLoot(Hero hero, Item item, Vector2 tile) {
-		final Vector2 vector = (tile == null
+		final Vector2 originTile = (tile == null
 				? Engine.convertVectorToTile(new Vector2(hero.getX(), hero.getY()),
 						map.getLevel().getTileHeight(), true)
 				: tile);
@@ -3233,7 +3233,7 @@ public class GameStage extends Stage {
 		Loot loot = new Loot();
 		Vector2 lootDrop = Engine.findNearestOpenTile(map, map.getLevel().getLoots(),
 				map.getLevel().getLootables(), map.getLevel().getTraps(), map.getLevel().getTransfers(),
-				vector, true);
+				originTile, true);
 		loot.setX(lootDrop.x);
 		loot.setY(lootDrop.y);
 		loot.item = item;
