@@ -238,58 +238,58 @@ public class Assets {
         assets.put("cave14CornerTopRight", cave14CornerTopRight);
 
         // Characters
-        Texture heroesTex = loadTexture("characters.png", true);
+        Texture charactersTex = loadTexture("characters.png", true);
 
-        assets.put("hero", new TextureRegion(heroesTex, 0,0,64,64));
-        assets.put("bandit", new TextureRegion(heroesTex, 64,0,64,64));
-        assets.put("wolf", new TextureRegion(heroesTex, 128,0,64,64));
+        assets.put("hero", new TextureRegion(charactersTex, 0,0,64,64));
+        assets.put("bandit", new TextureRegion(charactersTex, 64,0,64,64));
+        assets.put("wolf", new TextureRegion(charactersTex, 128,0,64,64));
 
         // The unsuffixed character keys use the sheet's own orientation. The "Left" keys are
         // mirrored copies of the same cell.
-        TextureRegion wolfLeft = new TextureRegion(heroesTex, 128,0,64,64);
+        TextureRegion wolfLeft = new TextureRegion(charactersTex, 128,0,64,64);
         wolfLeft.flip(true, false);
         assets.put("wolfLeft", wolfLeft);
 
-        assets.put("bear", new TextureRegion(heroesTex, 192,0,64,64));
+        assets.put("bear", new TextureRegion(charactersTex, 192,0,64,64));
 
-        TextureRegion bearLeft = new TextureRegion(heroesTex, 192,0,64,64);
+        TextureRegion bearLeft = new TextureRegion(charactersTex, 192,0,64,64);
         bearLeft.flip(true, false);
         assets.put("bearLeft", bearLeft);
 
-        assets.put("banditLeader2H", new TextureRegion(heroesTex, 256,0,64,64));
-        assets.put("banditLeaderDW", new TextureRegion(heroesTex, 320,0,64,64));
-        assets.put("banditLeaderShield", new TextureRegion(heroesTex, 384,0,64,64));
+        assets.put("banditLeader2H", new TextureRegion(charactersTex, 256,0,64,64));
+        assets.put("banditLeaderDW", new TextureRegion(charactersTex, 320,0,64,64));
+        assets.put("banditLeaderShield", new TextureRegion(charactersTex, 384,0,64,64));
 
-        assets.put("shopkeep", new TextureRegion(heroesTex, 448, 0, 64, 64));
+        assets.put("shopkeep", new TextureRegion(charactersTex, 448, 0, 64, 64));
 
-        assets.put("zombie", new TextureRegion(heroesTex, 0,64,64,64));
-        assets.put("cryptWorm", new TextureRegion(heroesTex, 64,64,64,64));
+        assets.put("zombie", new TextureRegion(charactersTex, 0,64,64,64));
+        assets.put("cryptWorm", new TextureRegion(charactersTex, 64,64,64,64));
 
-        TextureRegion wormLeft = new TextureRegion(heroesTex, 64,64,64,64);
+        TextureRegion wormLeft = new TextureRegion(charactersTex, 64,64,64,64);
         wormLeft.flip(true, false);
         assets.put("cryptWormLeft", wormLeft);
 
-        assets.put("skeletonKing", new TextureRegion(heroesTex, 128,64,64,64));
-        assets.put("ant", new TextureRegion(heroesTex, 192,64,64,64));
+        assets.put("skeletonKing", new TextureRegion(charactersTex, 128,64,64,64));
+        assets.put("ant", new TextureRegion(charactersTex, 192,64,64,64));
 
-        TextureRegion antLeft = new TextureRegion(heroesTex, 192,64,64,64);
+        TextureRegion antLeft = new TextureRegion(charactersTex, 192,64,64,64);
         antLeft.flip(true, false);
         assets.put("antLeft", antLeft);
 
-        assets.put("caveWorm", new TextureRegion(heroesTex, 256,64,64,64));
+        assets.put("caveWorm", new TextureRegion(charactersTex, 256,64,64,64));
 
-        TextureRegion caveWormLeft = new TextureRegion(heroesTex, 256,64,64,64);
+        TextureRegion caveWormLeft = new TextureRegion(charactersTex, 256,64,64,64);
         caveWormLeft.flip(true, false);
         assets.put("caveWormLeft", caveWormLeft);
 
-        assets.put("wolfSpider", new TextureRegion(heroesTex, 320,64,64,64));
+        assets.put("wolfSpider", new TextureRegion(charactersTex, 320,64,64,64));
 
-        TextureRegion wolfSpiderLeft = new TextureRegion(heroesTex, 320,64,64,64);
+        TextureRegion wolfSpiderLeft = new TextureRegion(charactersTex, 320,64,64,64);
         wolfSpiderLeft.flip(true, false);
         assets.put("wolfSpiderLeft", wolfSpiderLeft);
 
         // spiritSummon has no mirrored "Left" variant.
-        assets.put("spiritSummon", new TextureRegion(heroesTex, 384,64,64,64));
+        assets.put("spiritSummon", new TextureRegion(charactersTex, 384,64,64,64));
 
         // allies
         Texture alliesTex = loadTexture("allies.png", true);

@@ -267,8 +267,8 @@ public class CharacterStage extends Stage {
 				/*First let's check if we can learn the skill if the item is a skill book*/
 				if(thisItem instanceof SkillBook){//if the item being dragged is a skill book then let's see if we are hovering over a learn skill box.
 					for (int i = 0; i < 4; i++){//for every skill
-						Rectangle skill = new Rectangle(21+66*i, 120, 64,64);//set up the skill hit box
-						if (skill.contains(touch.x, touch.y)){//if the touch is in the skill's hitbox
+						Rectangle skillSlot = new Rectangle(21+66*i, 120, 64,64);//set up the skill hit box
+						if (skillSlot.contains(touch.x, touch.y)){//if the touch is in the skill's hitbox
 							if(Game.currentHero.learn(((SkillBook) thisItem), i)){//learn the skill and if it work then...
 								/*Let's "selected skill" to be the skill we just dropped so it shows up in the description if we simply click on the skill*/
 								selectedItem = null;

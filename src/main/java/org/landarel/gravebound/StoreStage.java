@@ -342,47 +342,47 @@ public class StoreStage extends Stage {
             // Hit tests run in this order: store items, buyback, backpack. The first occupied slot
             // under the touch is selected, and nothing else is done on that press.
             for(int i = 0; i < 4; i++){
-                Rectangle item = new Rectangle(i * 66 + 21, 296, 64, 64);
-                if(getInventory()[i] != null && item.contains(touch.x, touch.y)){
+                Rectangle slot = new Rectangle(i * 66 + 21, 296, 64, 64);
+                if(getInventory()[i] != null && slot.contains(touch.x, touch.y)){
                     selectedItem = getInventory()[i];
                     inventoryOriginSlot = i;
                     soldItemsOriginSlot = null;
                     backpackOriginSlot = null;
-                    tapSquare = item;
+                    tapSquare = slot;
                     return false;
                 }
             }
             for(int i = 0; i < 8; i++){
-                Rectangle item;
+                Rectangle slot;
                 if(i < 4){
-                    item = new Rectangle(i * 66 + 21, 186, 64, 64);
+                    slot = new Rectangle(i * 66 + 21, 186, 64, 64);
                 }
                 else{
-                    item = new Rectangle((i - 4) * 66 + 21, 120, 64, 64);
+                    slot = new Rectangle((i - 4) * 66 + 21, 120, 64, 64);
                 }
-                if(soldItems[i] != null && item.contains(touch.x, touch.y)){
+                if(soldItems[i] != null && slot.contains(touch.x, touch.y)){
                     selectedItem = soldItems[i];
                     inventoryOriginSlot = null;
                     soldItemsOriginSlot = i;
                     backpackOriginSlot = null;
-                    tapSquare = item;
+                    tapSquare = slot;
                     return false;
                 }
             }
             for(int i = 0; i < 10; i++){
-                Rectangle item;
+                Rectangle slot;
                 if(i < 5){
-                    item = new Rectangle(i * 66 + 456, 86, 64, 64);
+                    slot = new Rectangle(i * 66 + 456, 86, 64, 64);
                 }
                 else{
-                    item = new Rectangle((i - 5) * 66 + 456, 20, 64, 64);
+                    slot = new Rectangle((i - 5) * 66 + 456, 20, 64, 64);
                 }
-                if(Game.currentHero.backpack[i] != null && item.contains(touch.x, touch.y)){
+                if(Game.currentHero.backpack[i] != null && slot.contains(touch.x, touch.y)){
                     selectedItem = Game.currentHero.backpack[i];
                     inventoryOriginSlot = null;
                     soldItemsOriginSlot = null;
                     backpackOriginSlot = i;
-                    tapSquare = item;
+                    tapSquare = slot;
                     return false;
                 }
             }
