@@ -35,9 +35,9 @@ public class Bloodbath extends TargetAction {
 		// An empty path still counts as reachable if the foe is adjacent. If no remaining foe has
 		// a path or is adjacent, the list is emptied.
 		boolean allBlocked = true;
-		for(Unit unit : targets) {
-			List<Vector2> path = Engine.findShortestPathToAttackRange(map, attacker, unit, false, null, false);
-			if(!path.isEmpty() || Engine.unitsAreAdjacent(map, attacker, unit)) {
+		for(Unit foe : targets) {
+			List<Vector2> path = Engine.findShortestPathToAttackRange(map, attacker, foe, false, null, false);
+			if(!path.isEmpty() || Engine.unitsAreAdjacent(map, attacker, foe)) {
 				allBlocked = false;
 				break;
 			}

@@ -45,30 +45,30 @@ public class Charge extends TargetAction {
 		boolean valid = false;
 		if(!path.isEmpty()) {
 			pathSize = path.size();
-			boolean straightHorizontal = true;
+			boolean straightVertical = true;
 			float defenderXPos = defender.getX();
 			if(attacker.getX() == defenderXPos) {
 				for(Vector2 pos : path) {
 					if (pos.x != defenderXPos) {
-						straightHorizontal = false;
-						break;
-					}
-				}
-			} else {
-				straightHorizontal = false;
-			}
-			
-			boolean straightVertical = true;
-			float defenderYPos = defender.getY();
-			if(attacker.getY() == defenderYPos) {
-				for(Vector2 pos : path) {
-					if (pos.y != defenderYPos) {
 						straightVertical = false;
 						break;
 					}
 				}
 			} else {
 				straightVertical = false;
+			}
+			
+			boolean straightHorizontal = true;
+			float defenderYPos = defender.getY();
+			if(attacker.getY() == defenderYPos) {
+				for(Vector2 pos : path) {
+					if (pos.y != defenderYPos) {
+						straightHorizontal = false;
+						break;
+					}
+				}
+			} else {
+				straightHorizontal = false;
 			}
 			
 			valid = straightHorizontal || straightVertical;

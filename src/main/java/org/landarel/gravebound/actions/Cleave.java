@@ -49,8 +49,8 @@ public class Cleave extends TargetAction {
 		Map<Unit,List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker, true, true);
 		// Removing through the keySet iterator also removes that unit's entry from targetMap.
 		for (Iterator<Unit> iterator = targetMap.keySet().iterator(); iterator.hasNext();) {
-			Unit unit = iterator.next();
-			if(unit.equals(initialTarget)) {
+			Unit candidate = iterator.next();
+			if(candidate.equals(initialTarget)) {
 				iterator.remove();
 			}
 		}

@@ -23,15 +23,14 @@ public class ConsumeFlesh extends TargetAction {
 	@Override
 	public void doAct(float delta) {
 		units = new Array<Unit>();
-		// This local list shadows the field; this.units collects only the matching units.
-		List<Unit> units = Engine.getEnemiesNearby(GameStage.map, unit, true, true, true);
+		List<Unit> nearbyEnemies = Engine.getEnemiesNearby(GameStage.map, unit, true, true, true);
 		int totalHealth = 0;
-		for(Unit unit : units) {
+		for(Unit enemy : nearbyEnemies) {
 			// Only nearby enemies whose asset equals unitType count. An asset must be non-null
 			// here.
-			if(unit.asset.equals(unitType)) {
-				this.units.add(unit);
-				totalHealth += unit.health;
+			if(enemy.asset.equals(unitType)) {
+				this.units.add(enemy);
+				totalHealth += enemy.health;
 			}
 		}
 		

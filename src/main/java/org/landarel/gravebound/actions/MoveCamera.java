@@ -11,8 +11,8 @@ import org.landarel.gravebound.Game;
  */
 public abstract class MoveCamera extends Action {
 
-	private int left = 0;
-	private int down = 0;
+	private int xDirection = 0;
+	private int yDirection = 0;
 	private float xSpeed = 1f;
 	private float ySpeed = 1f;
 	private float distance = 0;
@@ -22,11 +22,11 @@ public abstract class MoveCamera extends Action {
 		this.to = to;
 		
 		// Each axis gets a fixed direction of -1 or 1.
-		left = Game.camera.position.x > to.x ? -1 : 1;
-		down = Game.camera.position.y > to.y ? -1 : 1;
+		xDirection = Game.camera.position.x > to.x ? -1 : 1;
+		yDirection = Game.camera.position.y > to.y ? -1 : 1;
 		
-		float xDist = left == -1 ? Game.camera.position.x - to.x : to.x - Game.camera.position.x;
-		float yDist = down == -1 ? Game.camera.position.y - to.y : to.y - Game.camera.position.y;
+		float xDist = xDirection == -1 ? Game.camera.position.x - to.x : to.x - Game.camera.position.x;
+		float yDist = yDirection == -1 ? Game.camera.position.y - to.y : to.y - Game.camera.position.y;
 		// Scale the shorter axis so both axes arrive together
 		if (xDist > yDist) {
 			ySpeed = yDist / xDist;
@@ -39,18 +39,18 @@ public abstract class MoveCamera extends Action {
 	
 	public void doAct(float delta) {
 		// Speed grows with distance: 200 units away moves the major axis 500 units per second.
-		Game.camera.translate(left * delta * 250 * (distance / 100f) * xSpeed, down * delta * 250 * (distance / 100f) * ySpeed);
+		Game.camera.translate(xDirection * delta * 250 * (distance / 100f) * xSpeed, yDirection * delta * 250 * (distance / 100f) * ySpeed);
 		
 		// Overshoot is snapped to the target.
-		if (left == -1 && Game.camera.position.x < to.x) {
+		if (xDirection == -1 && Game.camera.position.x < to.x) {
 			Game.camera.position.x = to.x;
-		} else if (left == 1 && Game.camera.position.x > to.x) {
+		} else if (xDirection == 1 && Game.camera.position.x > to.x) {
 			Game.camera.position.x = to.x;
 		}
 		
-		if (down == 1 && Game.camera.position.y > to.y) {
+		if (yDirection == 1 && Game.camera.position.y > to.y) {
 			Game.camera.position.y = to.y;
-		} else if (down == -1 && Game.camera.position.y < to.y) {
+		} else if (yDirection == -1 && Game.camera.position.y < to.y) {
 			Game.camera.position.y = to.y;
 		}
 	}
@@ -58,6 +58,6 @@ public abstract class MoveCamera extends Action {
 	public boolean isDone() {
 		// Done at once for zero distance, otherwise when both axes have reached or passed the
 		// target.
-		return distance == 0 || ((!(left == -1 && Game.camera.position.x > to.x)) && (!(left == 1 && Game.camera.position.x < to.x)) && (!(down == -1 && Game.camera.position.y > to.y)) && (!(down == 1 && Game.camera.position.y < to.y)));
+		return distance == 0 || ((!(xDirection == -1 && Game.camera.position.x > to.x)) && (!(xDirection == 1 && Game.camera.position.x < to.x)) && (!(yDirection == -1 && Game.camera.position.y > to.y)) && (!(yDirection == 1 && Game.camera.position.y < to.y)));
 	}
 }

@@ -23,10 +23,10 @@ public class Pathfinding extends TargetAction {
 		if (target instanceof Hero) {
 			// The search is centred on the caster but uses the level of the target's location.
 			List<Unit> heroes = Engine.getHeroesNearby(Game.levels.get(((Hero) target).location), this.unit, true, true, true);
-			// The loop variable hides the caster field; each hero found gets its own +4.
-			for (Unit unit: heroes) {
-				unit.pathfinding = true;
-				unit.move += 4;
+			// Each hero found gets its own +4.
+			for (Unit hero: heroes) {
+				hero.pathfinding = true;
+				hero.move += 4;
 			}
 		}
 		

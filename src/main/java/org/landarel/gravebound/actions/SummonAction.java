@@ -35,20 +35,20 @@ public class SummonAction extends TargetAction {
 		Vector2 unitTile = Engine.convertVectorToTile(new Vector2(unit.getX(), unit.getY()), GameStage.map.getLevel().getTileHeight(), true);
 		List<Unit> units = Minions.get(minions);
 		
-		for (Unit unit: units) {
+		for (Unit minion: units) {
 			// Loot on the ground is not passed here, unlike in SummonSpirit.
 			Vector2 openTile = Engine.convertVectorToTile(Engine.findNearestOpenTile(GameStage.map, null, GameStage.map.getLevel().getLootables(), GameStage.map.getLevel().getTraps(), GameStage.map.getLevel().getTransfers(), unitTile, true), GameStage.map.getLevel().getTileHeight(), true);
-			Engine.positionUnit(unit, GameStage.map.getLevel(), new Vector2(openTile.x, openTile.y));
+			Engine.positionUnit(minion, GameStage.map.getLevel(), new Vector2(openTile.x, openTile.y));
 			// Marked 2 at once, as Move.finish does for a unit left standing on a tile.
 			GameStage.map.getGameMap()[(int) openTile.y][(int) openTile.x] = 2;
 			
 			// Joins the level's enemies so it takes part like any other enemy.
-			GameStage.map.getLevel().getEnemies().add(unit);
+			GameStage.map.getLevel().getEnemies().add(minion);
 			
 			int roll = Engine.roll(100);
 			// A dropRate of 25 drops loot on 25 of 100 rolls.
-			if (roll <= unit.dropRate) {
-				unit.loot.add(unit.lootTable.generateLoot());
+			if (roll <= minion.dropRate) {
+				minion.loot.add(minion.lootTable.generateLoot());
 			}
 		}
 		

@@ -21,8 +21,8 @@ public class Swarm extends TargetAction {
 		if (!(target instanceof Hero)) {
 			// The search uses the target's level but is centred on the caster.
 			List<Unit> units = Engine.getEnemiesNearby(Game.levels.get(target.location), unit, true, true, true);
-			for (Unit unit: units) {
-				unit.hasted = true;	
+			for (Unit enemy: units) {
+				enemy.hasted = true;	
 			}
 		}
 		

@@ -67,12 +67,12 @@ public class Skill {
      * check below, so nothing is drawn.
      */
     public void drawCooldown(Batch batch, int offset) {
-        double cooldownPct = Math.ceil(((double)cooldown/(double)maxCooldown) * 8);
+        double cooldownFrame = Math.ceil(((double)cooldown/(double)maxCooldown) * 8);
 
-        if(cooldownPct > 0) {
+        if(cooldownFrame > 0) {
             // Each offset step moves the 64-pixel icon 64 pixels further left of the
             // camera-relative corner.
-            batch.draw(Assets.get("cooldown[" + (int)cooldownPct + "]"), Game.camera.position.x + 400 - (offset * 64), Game.camera.position.y+240-64, 64,64);
+            batch.draw(Assets.get("cooldown[" + (int)cooldownFrame + "]"), Game.camera.position.x + 400 - (offset * 64), Game.camera.position.y+240-64, 64,64);
         }
     }
 
