@@ -110,8 +110,8 @@ public class Hero extends Unit {
 
     }
 
-    public Hero(String name) {
-        super(name);
+    public Hero(String asset) {
+        super(asset);
 
         this.strength = 5;
         this.dexterity = 5;
@@ -588,9 +588,9 @@ public class Hero extends Unit {
     /**
      * Provisions, keys, gold and bullets only increment counters on the first hero in Game.heroes
      * and never use a slot. Gold counts 1 per item. Other items take the first free slot of 10.
-     * When the backpack is full, swap drops the item, yet the call still returns false.
+     * When the backpack is full, dropIfFull drops the item, yet the call still returns false.
      */
-    public boolean take(Item item, boolean swap) {
+    public boolean take(Item item, boolean dropIfFull) {
         boolean taken = false;
 
         if (item instanceof Provision) {
@@ -616,7 +616,7 @@ public class Hero extends Unit {
         }
 
         if (!taken) {
-            if (swap)
+            if (dropIfFull)
                 drop(item);
         }
 

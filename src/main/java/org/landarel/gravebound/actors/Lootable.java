@@ -45,29 +45,29 @@ public class Lootable extends Actor {
     }
 
     /* constructed by type */
-    public Lootable(int lootable) {
+    public Lootable(int kind) {
 
         // a value matching none of the kinds below keeps the field defaults, so asset stays null
-        if (lootable == CONTAINER) {
+        if (kind == CONTAINER) {
             type = CONTAINER;
             asset = "corpse";
             assetOpen = "corpseDefiled";
             lootCount = 1;
 
-        } else if (lootable == CHEST) {
+        } else if (kind == CHEST) {
             type = CHEST;
             asset = "chest";
             assetOpen = "chestOpen";
             lootCount = Engine.roll(2);
 
-        } else if (lootable == LOCKED_CHEST) {
+        } else if (kind == LOCKED_CHEST) {
             type = LOCKED_CHEST;
             asset = "chestLocked";
             assetOpen = "chestLockedOpen";
             locked = true;
             lootCount = Engine.roll(3);
 
-        } else if (lootable == RANDOM) {
+        } else if (kind == RANDOM) {
             // rolls up to 5 give a corpse, 6 to 8 a chest, above 8 a locked chest
             int r = Engine.roll(10);
 
@@ -90,7 +90,7 @@ public class Lootable extends Actor {
                 locked = true;
                 lootCount = Engine.roll(3);
             }
-        } else if (lootable == BOSS_CHEST) {
+        } else if (kind == BOSS_CHEST) {
             // only CONTAINER, CHEST and LOCKED_CHEST assign type; the kinds from here on leave it
             // at CONTAINER
             asset = "chestLocked";
@@ -98,36 +98,36 @@ public class Lootable extends Actor {
             locked = true;
             lootCount = Engine.roll(3);
 
-        } else if (lootable == SARCOPHAGUS) {
+        } else if (kind == SARCOPHAGUS) {
             asset = "cryptSarcophagus";
             assetOpen = "cryptSarcophagusDefiled";
             lootCount = Engine.roll(2);
 
-        } else if (lootable == SARCOPHAGUS_EMPTY) {
+        } else if (kind == SARCOPHAGUS_EMPTY) {
             // the empty kinds set no lootCount, so it stays 0
             asset = "cryptSarcophagus";
             assetOpen = "cryptSarcophagusDefiled";
 
-        } else if (lootable == SARCOPHAGUS_SECRET) {
+        } else if (kind == SARCOPHAGUS_SECRET) {
             asset = "cryptSarcophagus";
             assetOpen = "cryptSarcophagusMoved";
 
-        } else if (lootable == COCOON_CONTAINER) {
+        } else if (kind == COCOON_CONTAINER) {
             asset = "cocoon";
             assetOpen = "cocoonOpened";
             lootCount = 1;
 
-        } else if (lootable == COCOON_CHEST) {
+        } else if (kind == COCOON_CHEST) {
             asset = "cocoon";
             assetOpen = "cocoonOpened";
             lootCount = Engine.roll(2);
 
-        } else if (lootable == COCOON_LOCKED_CHEST) {
+        } else if (kind == COCOON_LOCKED_CHEST) {
             asset = "cocoon";
             assetOpen = "cocoonOpened";
             lootCount = Engine.roll(3);
 
-        } else if (lootable == COCOON_EMPTY) {
+        } else if (kind == COCOON_EMPTY) {
             asset = "cocoon";
             assetOpen = "cocoonOpened";
         }

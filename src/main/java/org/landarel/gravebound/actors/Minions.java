@@ -29,14 +29,14 @@ public class Minions {
             else if ("crawlerMinions".equals(minion)) {
                 // one name can yield several units: Engine.roll(2) of them, each an ant on 1, a
                 // worm on 2 and a spider otherwise
-                int r = Engine.roll(2);
+                int count = Engine.roll(2);
 
-                for (int i = 0; i < r; i++) {
-                    int r2 = Engine.roll(3);
+                for (int i = 0; i < count; i++) {
+                    int kind = Engine.roll(3);
 
-                    if (r2 == 1)
+                    if (kind == 1)
                         units.add(Enemies.crawlerMinionAnt());
-                    else if (r2 == 2)
+                    else if (kind == 2)
                         units.add(Enemies.crawlerMinionWorm());
                     else
                         units.add(Enemies.crawlerMinionSpider());

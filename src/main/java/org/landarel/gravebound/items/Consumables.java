@@ -22,11 +22,11 @@ public class Consumables {
     /**
      * Names are drawn with replacement, so two slots can get the same name.
      */
-    private static String[] names1 = new String[]{"McGillicuddy's", "Dr. Acker's", "Anderson's", "Moffat's", "Autumn Leaf", "Moxie",
+    private static String[] makerNames = new String[]{"McGillicuddy's", "Dr. Acker's", "Anderson's", "Moffat's", "Autumn Leaf", "Moxie",
             "Father Murray's", "Barker's", "Dr. Brown's", "Dr. John Bull's", "Parker's", "O'Doyle's",
             "Duffey's", "Farmer John's", "Smith's", "Henry's", "Kickapoo", "Pink", "Prickly", "Rich's",
             "Turlington's", "Warm Springs", "Warner's", "Webber's"};
-    private static String[] names2 = new String[]{"English Elixir", "Mustang Liniment", "Cathartic Panacea", "Specific", "Nerve Food",
+    private static String[] remedyNames = new String[]{"English Elixir", "Mustang Liniment", "Cathartic Panacea", "Specific", "Nerve Food",
             "Cherry Pectoral", "Cocoa Castorine", "Celery Compound", "Liquid Beef", "Tasteless Chill Tonic",
             "Pure Malt Whiskey", "Liverwort Tar", "Medicine Shaker", "Extract of Roots", "Syrup of Figs",
             "Tiger Fat", "Stomach Bitters", "Balsam of Life", "Cordial Vegetine", "Health Tablets",
@@ -130,19 +130,19 @@ public class Consumables {
 
     public static Consumable generateConsumable() {
         // roll(n) is used as 1..n throughout, so subtracting 1 gives a slot index 0-9.
-        int r = Engine.roll(10) - 1;
+        int slot = Engine.roll(10) - 1;
         Consumable c;
         // The first draw of a slot fixes its effect, name and color; later draws return a copy, so
         // every copy matches.
-        if (consumables.get(r) == null) {
+        if (consumables.get(slot) == null) {
             // Removing the effect keeps it from being assigned to a second slot.
             c = effects.removeIndex(Engine.roll(effects.size) - 1);
-            c.name = names1[Engine.roll(names1.length) - 1] + " " + names2[Engine.roll(names2.length) - 1];
+            c.name = makerNames[Engine.roll(makerNames.length) - 1] + " " + remedyNames[Engine.roll(remedyNames.length) - 1];
             c.asset = colors.remove(Engine.roll(colors.size()) - 1) + "Tonic";
             c.assetSm = c.asset + "Sm";
-            consumables.set(r, c);
+            consumables.set(slot, c);
         } else {
-            c = consumables.get(r).clone();
+            c = consumables.get(slot).clone();
         }
         return c;
     }
