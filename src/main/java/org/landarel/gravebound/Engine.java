@@ -170,8 +170,6 @@ public class Engine
 			// = 1..5, minus 1 plus 3, so 3..7. Unarmed gives -2..0. maxDamage must not be below
 			// minDamage, or roll gets a bound of 0 or less and Random.nextInt throws.
 			int dmgRoll = roll(maxDamage-minDamage+1)-1+minDamage;
-			
-			int strengthDamage = (int)(critMod*attacker.dmgMultiplier*(attacker.strength+dmgRoll));
 			int attackPower;
 			// Type 2 weapons leave strength out of the attack, and below they are also not reduced
 			// by armor.
@@ -1135,8 +1133,7 @@ public class Engine
 		// with a toTile the search stops once that tile is marked, so tiles found later stay at
 		// MAX_VALUE. With ranged true the per-tile traverse flags are ignored and only
 		// isTileOpen(tile, true) limits the spread.
-		int[] size = { gameMap.getLevel().getTileHeight(), gameMap.getLevel().getTileWidth() };
-		int[][] mark = (int[][]) java.lang.reflect.Array.newInstance(int.class, size);
+		int[][] mark = new int[gameMap.getLevel().getTileHeight()][gameMap.getLevel().getTileWidth()];
 		for(int i = 0; i < gameMap.getLevel().getTileHeight(); i++)
 		{
 			for(int j = 0; j < gameMap.getLevel().getTileWidth(); j++)
@@ -1420,7 +1417,6 @@ public class Engine
 		// The camera box is 800×480, centred on Game.camera. Units in columns heroX-7 and heroX+6
 		// have their test box moved 48 or 16 pixels to the right before the overlap test.
 		int xOffset = 0;
-		int yOffset = 0;
 		if(unitTile.x == heroTile.x - 7)
 		{
 			xOffset = 48;
@@ -1429,7 +1425,7 @@ public class Engine
 		{
 			xOffset = 16;
 		}
-		Rectangle actorRect = new Rectangle(unit.getX() + xOffset, unit.getY() + yOffset, 64, 64);
+		Rectangle actorRect = new Rectangle(unit.getX() + xOffset, unit.getY(), 64, 64);
 		Rectangle camRect = new Rectangle(Game.camera.position.x - 8 * 50, Game.camera.position.y - 6 * 40, 16 * 50, 12 * 40);
 		return camRect.overlaps(actorRect);
 	}
@@ -2233,8 +2229,7 @@ public class Engine
 					}
 				}
 				
-				int r = Engine.roll(2);
-				if(r == 1)
+				if(Engine.roll(2) == 1)
 				{
 					defender = Engine.soonestActingHero(targetMap);
 					result = new AIResult(defender, new ArrayList<Vector2>(), "ACTING");
@@ -2625,7 +2620,7 @@ public class Engine
 		{
 			// The score is scaled by attacker INT / (attacker INT + target INT). Example: 10
 			// against 5 gives a factor of 2/3.
-			double weakness = ((double) attacker.ai.strength * ((double) attacker.intelligence / (attacker.intelligence + unit.intelligence))) / Math.max(1, unit.health + roll(5) - 3);
+			double weakness = (attacker.ai.strength * ((double) attacker.intelligence / (attacker.intelligence + unit.intelligence))) / Math.max(1, unit.health + roll(5) - 3);
 			maxWeakness = Math.max(maxWeakness, weakness);
 			weakestHeroes.put(unit, weakness);
 		}
@@ -2822,8 +2817,7 @@ public class Engine
 	
 	public static void cellularAutomata(GameMap map, Tile openTile, Tile wallTile, int generations, int range2generations, int range1Threshold, int range2Threshold)
 	{
-		int[] size = {map.getLevel().getTileHeight(), map.getLevel().getTileWidth()};
-		Tile[][] gameTiles2 = (Tile[][]) java.lang.reflect.Array.newInstance(Tile.class, size);
+		Tile[][] gameTiles2 = new Tile[map.getLevel().getTileHeight()][map.getLevel().getTileWidth()];
 	
 		// Each generation reads the old tiles and writes into the copy, so every cell updates from
 		// the same state. Border rows and columns and the starting location never change, and only

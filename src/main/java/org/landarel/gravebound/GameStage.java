@@ -851,14 +851,13 @@ public class GameStage extends Stage {
 					} else if (path != null && !path.isEmpty()) {
 						Game.currentHero.targeting = false;
 
-						Unit targetUnit = enemyOnTile;
 						Action move = new Move(map, Game.currentHero, path, false) {
 							@Override
 							public boolean act(float delta) {
 								boolean finished = false;
 								doAct(delta);
 								if (isDone()) {
-									performSkillOnTarget(targetSkill, Game.currentHero, targetUnit);
+									performSkillOnTarget(targetSkill, Game.currentHero, enemyOnTile);
 									finished = true;
 								}
 								return finished;
@@ -875,14 +874,13 @@ public class GameStage extends Stage {
 						globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * 200;
 						Game.currentHero.targeting = false;
 
-						Unit targetUnit = enemyOnTile;
 						Action move = new Move(map, Game.currentHero, path, false) {
 							@Override
 							public boolean act(float delta) {
 								boolean finished = false;
 								doAct(delta);
 								if (isDone()) {
-									meleeSkill(targetSkill, Game.currentHero, targetUnit);
+									meleeSkill(targetSkill, Game.currentHero, enemyOnTile);
 									finished = true;
 								}
 								return finished;
@@ -901,14 +899,13 @@ public class GameStage extends Stage {
 				} else {
 					path = Engine.findShortestPathToMeleeRange(map, Game.currentHero, enemyOnTile, false);
 					if (!path.isEmpty() && path.size() <= Game.currentHero.move) {
-						Unit targetUnit = enemyOnTile;
 						Action move = new Move(map, Game.currentHero, path, false) {
 							@Override
 							public boolean act(float delta) {
 								boolean finished = false;
 								doAct(delta);
 								if (isDone()) {
-									attack(Game.currentHero, targetUnit);
+									attack(Game.currentHero, enemyOnTile);
 									finished = true;
 								}
 								return finished;
@@ -1154,7 +1151,6 @@ public class GameStage extends Stage {
 		if (result.getResult() == 5 || result.getResult() == 8 || result.getResult() == 3 || result.getResult() == 4) {
 			int xOffset = -32 - 16;
 
-			final boolean dualWieldCopy = dualWield;
 			Action displayText = new DisplayFloatingCombatText("Critical",
 					new Vector2(attacker.getX() + xOffset, attacker.getY() + 40),
 					new Vector2(attacker.getX() + xOffset, attacker.getY() + 60)) {
@@ -1163,7 +1159,7 @@ public class GameStage extends Stage {
 					boolean finished = false;
 					doAct(delta);
 					if (isDone()) {
-						finishDisplayAttackResults(result, attacker, defender, startLoc, dualWieldCopy, reduceCooldowns);
+						finishDisplayAttackResults(result, attacker, defender, startLoc, dualWield, reduceCooldowns);
 						finished = true;
 					}
 					return finished;
@@ -1204,18 +1200,17 @@ public class GameStage extends Stage {
 				}
 				xOffset = 44;
 			}
-			int finalI = i;
 
 			displayText = new DisplayFloatingCombatText(combatText,
-					new Vector2(xOffset + defenders.get(finalI).getX(), defenders.get(finalI).getY() + 40),
-					new Vector2(xOffset + defenders.get(finalI).getX(), defenders.get(finalI).getY() + 60)) {
+					new Vector2(xOffset + defenders.get(i).getX(), defenders.get(i).getY() + 40),
+					new Vector2(xOffset + defenders.get(i).getX(), defenders.get(i).getY() + 60)) {
 				@Override
 				public boolean act(float delta) {
 					doAct(delta);
 					return isDone();
 				}
 			};
-			defenders.get(finalI).addAction(displayText);
+			defenders.get(i).addAction(displayText);
 		}
 
 		String combatText;
@@ -1312,7 +1307,6 @@ public class GameStage extends Stage {
 				@Override
 				public boolean act(float delta) {
 					boolean finished = true;
-					boolean turnEnded = false;
 					doAct(delta);
 					if (isDone()) {
 						globalTextSpeed = 50;
@@ -1322,7 +1316,7 @@ public class GameStage extends Stage {
 								displayProcResult(result, attacker, defender, startLoc, false);
 							} else if (targetSkill != null && targetSkill.aoe && targetSkill.target) {
 								performSkillOnTargets(targetSkill, attacker);
-								endAttack(attacker, defender, startLoc, targetSkill == null ? true : turnEnded);
+								endAttack(attacker, defender, startLoc, targetSkill == null);
 							} else {
 								displayingText = false;
 								endAttack(attacker, defender, startLoc, true);
@@ -2250,8 +2244,7 @@ public class GameStage extends Stage {
 			}
 
 			if (Game.heroes.get(loopIndexes.get(0)).inControl) {
-				int j = loopIndexes.remove(0);
-				loopIndexes.add(j);
+				loopIndexes.add(loopIndexes.remove(0));
 			}
 
 			/* Go through the heroes, and mark monsters of interest */
@@ -2603,9 +2596,9 @@ public class GameStage extends Stage {
 
 			/* Take the first enemy waiting to move. A hasted enemy stays in the queue
 			 * for its second move. */
-			Unit enemyToMove = (Unit) enemyMap.getLevel().getEnemiesToMove().get(0);
+			Unit enemyToMove = enemyMap.getLevel().getEnemiesToMove().get(0);
 			if (!enemyToMove.hasted) {
-				enemyToMove = (Unit) enemyMap.getLevel().getEnemiesToMove().removeIndex(0);
+				enemyToMove = enemyMap.getLevel().getEnemiesToMove().removeIndex(0);
 			} else {
 				enemyToMove.hasted = false;
 			}
@@ -2962,9 +2955,7 @@ public class GameStage extends Stage {
 
 		int roll = Engine.roll(6);
 		if (roll == 1) { // 1 - instant death
-			boolean end = true;
-			String text = "Goodbye cruel world";
-			displayInsanityResults(trap, end, text);
+			displayInsanityResults(trap, true, "Goodbye cruel world");
 		} else if (roll == 2) { // 2 - rage
 			Game.currentHero.sanity = 1;
 			Game.currentHero.applyProc(new Proc(6, 1, Game.currentHero.intelligence * 3));
