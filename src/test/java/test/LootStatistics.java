@@ -162,17 +162,17 @@ public class LootStatistics {
                 }
             }
         }
-        System.out.println("Weapons: " + (weapons / (double) RUNS));
-        System.out.println("Armors: " + (armors / (double) RUNS));
-        System.out.println("Skill Books: " + (skillBooks / (double) RUNS));
-        System.out.println("Keys: " + (keys / (double) RUNS) + ", Locked chests: " + (lockedChests / (double) RUNS));
-        System.out.println("Gold: " + (gold / (double) RUNS));
-        System.out.println("Bullets: " + (bullets / (double) RUNS));
-        System.out.println("Tonics: " + (tonics / (double) RUNS));
-        System.out.println("FOOD: " + (food / (double) RUNS));
+        System.out.println("Weapons: " + (weapons / RUNS));
+        System.out.println("Armors: " + (armors / RUNS));
+        System.out.println("Skill Books: " + (skillBooks / RUNS));
+        System.out.println("Keys: " + (keys / RUNS) + ", Locked chests: " + (lockedChests / RUNS));
+        System.out.println("Gold: " + (gold / RUNS));
+        System.out.println("Bullets: " + (bullets / RUNS));
+        System.out.println("Tonics: " + (tonics / RUNS));
+        System.out.println("FOOD: " + (food / RUNS));
         // Food and keys are left out of this total.
         double total = weapons + armors + skillBooks + gold + bullets + tonics;
-        System.out.println("TOTAL (no food or keys): " + (total / (double) RUNS));
+        System.out.println("TOTAL (no food or keys): " + (total / RUNS));
     }
 
     private void printSlotCountDistribution(List<Integer> slotCounts) {

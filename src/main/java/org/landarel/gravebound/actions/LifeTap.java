@@ -16,7 +16,7 @@ public class LifeTap extends TargetAction {
 		// Health is not floored here, so a unit with 2 or less health ends at zero or below.
 		unit.health = unit.health - healthCost;
 		if (unit instanceof Hero) {
-			((Hero) unit).sanity = Math.min(((Hero) unit).maxSanity, ((Hero) unit).sanity + 1);
+			unit.sanity = Math.min(unit.maxSanity, unit.sanity + 1);
 		}
 		
 		// Second value is the health change, -2, for the caster.

@@ -22,7 +22,7 @@ public class Pathfinding extends TargetAction {
 		
 		if (target instanceof Hero) {
 			// The search is centred on the caster but uses the level of the target's location.
-			List<Unit> heroes = Engine.getHeroesNearby(Game.levels.get(((Hero) target).location), this.unit, true, true, true);
+			List<Unit> heroes = Engine.getHeroesNearby(Game.levels.get(target.location), this.unit, true, true, true);
 			// Each hero found gets its own +4.
 			for (Unit hero: heroes) {
 				hero.pathfinding = true;

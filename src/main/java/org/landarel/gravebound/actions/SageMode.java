@@ -91,7 +91,7 @@ public class SageMode extends TargetAction {
 		} else {
 			int totalStats = unit.strength + unit.dexterity + unit.intelligence + unit.constitution + unit.luck;
 			// Integer division twice: stats totalling 23 give 11, then 2.
-			sageModeBoost = (int) ((totalStats / 2) / 5);
+			sageModeBoost = (totalStats / 2) / 5;
 		}
 		
 		return sageModeBoost;

@@ -15,7 +15,7 @@ public class StealFood extends TargetAction {
 		// With no provisions left, no result is set but the action still ends.
 		if (Game.heroes.get(0).provisions > 0) {
 			// Contested DEX plus half LUK: DEX 4, LUK 3 counts as 5.
-			if (Engine.roll(unit.dexterity + (int) (unit.luck / 2) + target.dexterity + (int) (target.luck / 2)) <= unit.dexterity + (int) (unit.luck / 2)) {
+			if (Engine.roll(unit.dexterity + unit.luck / 2 + target.dexterity + target.luck / 2) <= unit.dexterity + unit.luck / 2) {
 				unit.provisions += 1;
 				Game.heroes.get(0).provisions -= 1;
 				battleResult = new BattleResult(9, 0, 6, null);

@@ -24,11 +24,11 @@ public class StunningBlow extends TargetAction {
 		
 		// Only try to stun if the target survives the hit
 		if (dmg < targetHealth) {
-			Proc proc = new Proc(2, target.constitution + (int) (target.luck / 2), unit.constitution + (int) (unit.luck / 2));
+			Proc proc = new Proc(2, target.constitution + target.luck / 2, unit.constitution + unit.luck / 2);
 			
 			int procResult = 2;
 			// Contested CON plus half LUK; the result replaces the plain damage result.
-			if (Engine.roll(unit.constitution + (int) (unit.luck / 2) + target.constitution + (int) (target.luck / 2)) <= unit.constitution + (int) (unit.luck / 2)) {
+			if (Engine.roll(unit.constitution + unit.luck / 2 + target.constitution + target.luck / 2) <= unit.constitution + unit.luck / 2) {
 				target.applyProc(proc);
 				procResult = 15;
 			}

@@ -36,7 +36,7 @@ public class SummonSpirit extends TargetAction {
 		
 		Vector2 unitTile = Engine.convertVectorToTile(new Vector2(unit.getX(), unit.getY()), GameStage.map.getLevel().getTileHeight(), true);
 		Hero spirit = Heroes.spiritSummon((Hero) unit);
-		spirit.location = ((Hero) unit).location;
+		spirit.location = unit.location;
 		// Ground loot is passed so the spirit is placed clear of it.
 		Vector2 openTile = Engine.convertVectorToTile(Engine.findNearestOpenTile(GameStage.map, GameStage.getLoots(), GameStage.map.getLevel().getLootables(), GameStage.map.getLevel().getTraps(), GameStage.map.getLevel().getTransfers(), unitTile, true), GameStage.map.getLevel().getTileHeight(), true);
 		Engine.positionUnit(spirit, GameStage.map.getLevel(), new Vector2(openTile.x, openTile.y));

@@ -37,14 +37,12 @@ public class Terrify extends TargetAction {
                 procResult = 13;
             }
 
-            BattleResult battleResult = new BattleResult(
+            battleResults.add(new BattleResult(
                     7,
                     0,
                     procResult,
                     proc
-            );
-
-            battleResults.add(battleResult);
+            ));
         }
 
         // Set after one pass, so the action completes on its first frame.
@@ -66,7 +64,6 @@ public class Terrify extends TargetAction {
     }
 
     public String getDescription() {
-        String s = "Terrify\nChance to terrify all. -1 Sanity.\nIncreases INT and LUK growth";
-        return s;
+        return "Terrify\nChance to terrify all. -1 Sanity.\nIncreases INT and LUK growth";
     }
 }

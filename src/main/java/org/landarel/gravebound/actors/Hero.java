@@ -493,7 +493,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                head = (Armor)item;
+                head = armor;
                 delete(item);
 
             } else if (armor.slot == 1) {
@@ -502,7 +502,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                chest = (Armor)item;
+                chest = armor;
                 delete(item);
 
             } else if (armor.slot == 2) {
@@ -511,7 +511,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                hands = (Armor)item;
+                hands = armor;
                 delete(item);
 
             } else if (armor.slot == 3) {
@@ -520,7 +520,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                legs = (Armor)item;
+                legs = armor;
                 delete(item);
 
             } else if (armor.slot == 4) {
@@ -529,7 +529,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                feet = (Armor)item;
+                feet = armor;
                 delete(item);
 
             } else if (armor.slot == 6) {
@@ -538,7 +538,7 @@ public class Hero extends Unit {
                     if (oldItem.equals(item))
                         return;
                 }
-                jewelry = (Armor)item;
+                jewelry = armor;
                 delete(item);
 
             } else if (armor.slot == 5) {
@@ -548,7 +548,7 @@ public class Hero extends Unit {
                         return;
                 }
 
-                this.offHand = (Armor)item;
+                this.offHand = armor;
                 delete(item);
 
                 if (this.weapon != null && this.weapon.type == 1) {

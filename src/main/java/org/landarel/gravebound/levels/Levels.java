@@ -5,18 +5,15 @@ import com.badlogic.gdx.math.Vector2;
 public class Levels {
 	
 	public static ILevel field() {
-		ILevel level = new FieldLevel(70, 40, new Vector2(35, 19));
-		return level;
+		return new FieldLevel(70, 40, new Vector2(35, 19));
 	}
 	
 	public static ILevel treehouseStore() {
-		ILevel level = new TreehouseStore(13, 8, new Vector2(5, 4));
-		return level;
+		return new TreehouseStore(13, 8, new Vector2(5, 4));
 	}
 	
 	public static ILevel cave() {
-		ILevel level = new CaveLevel(70, 32, new Vector2(0, 16));
-		return level;
+		return new CaveLevel(70, 32, new Vector2(0, 16));
 	}
 	
 	/**
