@@ -17,6 +17,7 @@ import java.util.Set;
 import org.landarel.gravebound.actions.ConsumeFlesh;
 import org.landarel.gravebound.actions.Mindblast;
 import org.landarel.gravebound.actions.SummonAction;
+import org.landarel.gravebound.actors.AI;
 import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Loot;
 import org.landarel.gravebound.actors.Lootable;
@@ -133,11 +134,11 @@ public class Engine
 		{
 			if(crit)
 			{
-				result = new BattleResult(4, 0);
+				result = new BattleResult(Constants.CRITICAL_DODGED, 0);
 			}
 			else
 			{
-				result = new BattleResult(2, 0);
+				result = new BattleResult(Constants.DODGED, 0);
 			}
 		}
 		//if not hit return result
@@ -145,11 +146,11 @@ public class Engine
 		{
 			if(crit)
 			{
-				result = new BattleResult(3, 0);
+				result = new BattleResult(Constants.CRITICAL_MISSED, 0);
 			}
 			else
 			{
-				result = new BattleResult(1, 0);
+				result = new BattleResult(Constants.MISSED, 0);
 			}
 		}
 		//if hit calculate damage and check for a proc
@@ -173,7 +174,7 @@ public class Engine
 			int attackPower;
 			// Type 2 weapons leave strength out of the attack, and below they are also not reduced
 			// by armor.
-			if(weapon==null || weapon.type != 2)
+			if(weapon==null || weapon.type != Weapon.OFF_HAND)
 			{
 				attackPower = (int)(critMod*attacker.dmgMultiplier*(attacker.strength+dmgRoll));
 				
@@ -192,7 +193,7 @@ public class Engine
 			{
 				dmg *= 2;
 			}
-			if(weapon==null || weapon.type != 2)
+			if(weapon==null || weapon.type != Weapon.OFF_HAND)
 			{
 				dmg = Math.max(0, dmg - defender.armor);
 			}
@@ -228,11 +229,11 @@ public class Engine
 			if(attacker.poisonWeapon > 0 || (attacker.ai != null && attacker.ai.proc != null) && !defender.isMinion)
 			{
 				// Damage is reported as a negative number.
-				return procBattleResult(crit ? 5 : 0, dmg*-1, attacker, defender);
+				return procBattleResult(crit ? Constants.CRITICAL : 0, dmg*-1, attacker, defender);
 			}
 			else
 			{
-				result = new BattleResult(crit ? 5 : 0, dmg*-1);
+				result = new BattleResult(crit ? Constants.CRITICAL : 0, dmg*-1);
 			}
 		}
 		
@@ -248,7 +249,7 @@ public class Engine
 		// when the caller found it non-null.
 		if(attacker.poisonWeapon > 0)
 		{
-			proc = new Proc(5, attacker.strength/2, attacker.strength + attacker.luck/2);
+			proc = new Proc(Proc.POISON, attacker.strength/2, attacker.strength + attacker.luck/2);
 		}
 		else
 		{
@@ -259,39 +260,39 @@ public class Engine
 		// landed. Each check is an opposed roll: roll(a + d) <= a succeeds with chance a/(a+d).
 		// Example: attacker CON 8, LUK 4 gives a = 10; defender CON 4, LUK 2 gives d = 5; roll(15)
 		// <= 10 is a 2 in 3 chance. If a + d is 0, roll throws.
-		int procResult = 2;
-		if(proc.type == 0 && !defender.diseased)
+		int procResult = Constants.RESISTED_ON_ATTACK;
+		if(proc.type == Proc.DISEASE && !defender.diseased)
 		{
 			if(roll(attacker.constitution+attacker.luck/2 + defender.constitution+defender.luck/2) <= attacker.constitution+attacker.luck/2)
 			{
-				procResult = 3;
+				procResult = Constants.DISEASED;
 			}
 		}
-		else if(attacker.poisonWeapon > 0 && proc.type == 5 && !defender.poisoned)
+		else if(attacker.poisonWeapon > 0 && proc.type == Proc.POISON && !defender.poisoned)
 		{
 			if(roll(attacker.strength+attacker.luck/2 + defender.constitution+defender.luck/2) <= attacker.strength+attacker.luck/2)
 			{
-				procResult = 10;
+				procResult = Constants.POISONED;
 			}
 		}
-		else if(proc.type == 5 && !defender.poisoned)
+		else if(proc.type == Proc.POISON && !defender.poisoned)
 		{
 			if(roll(attacker.constitution+attacker.luck/2 + defender.constitution+defender.luck/2) <= attacker.constitution+attacker.luck/2)
 			{
-				procResult = 10;
+				procResult = Constants.POISONED;
 			}
 		}
-		else if(proc.type == 8 && !defender.cocooned && !defender.cocoonImmune)
+		else if(proc.type == Proc.COCOON && !defender.cocooned && !defender.cocoonImmune)
 		{
 			if(roll(attacker.constitution+attacker.luck/2 + defender.constitution+defender.luck/2) <= attacker.constitution+attacker.luck/2)
 			{
-				procResult = 11;
+				procResult = Constants.COCOONED;
 			}
 		}		
 		
 		// Targets already carrying the effect, or cocoon-immune ones, skip the roll and keep 2.
 		// The proc is applied only when a roll succeeds.
-		if(procResult != 2)
+		if(procResult != Constants.RESISTED_ON_ATTACK)
 		{
 			defender.applyProc(proc);
 		}
@@ -303,20 +304,20 @@ public class Engine
 		// Resists a proc outside combat with chance proc.strength / (proc.strength + CON + LUK/2).
 		// Only type 0 can land here. Codes are 1 none and 3 applied, and the overall result is
 		// always 9.
-		int procResult = 1;
-		if(proc.type == 0 && !unit.diseased)
+		int procResult = Constants.RESISTED;
+		if(proc.type == Proc.DISEASE && !unit.diseased)
 		{
 			if(roll(proc.strength + unit.constitution+unit.luck/2) <= proc.strength)
 			{
-				procResult = 3;
+				procResult = Constants.DISEASED;
 			}
 		}
 		
-		if(procResult != 1)
+		if(procResult != Constants.RESISTED)
 		{
 			unit.applyProc(proc);
 		}
-		return new BattleResult(9, 0, procResult, proc);
+		return new BattleResult(Constants.PROC_SKILL, 0, procResult, proc);
 	}
 
 	// template for a random roll
@@ -332,8 +333,8 @@ public class Engine
 	{
 		// Tiles are 64 pixels. Tile row 0 is the top of the map while pixel y grows upward, hence
 		// the flip. Example: height 10, row 0 gives y 576 and row 9 gives y 0.
-		unit.setX(tileLoc.x * 64);
-		unit.setY((level.getTileHeight() * 64 - 64) - (tileLoc.y * 64));
+		unit.setX(tileLoc.x * Constants.TILE_SIZE);
+		unit.setY((level.getTileHeight() * Constants.TILE_SIZE - Constants.TILE_SIZE) - (tileLoc.y * Constants.TILE_SIZE));
 	}
 	
 	public static Vector2 convertTileToVector2(ILevel level, int x, int y)
@@ -344,8 +345,8 @@ public class Engine
 	public static Vector2 convertTileToVector2(int tileHeight, int x, int y)
 	{
 		Vector2 v = new Vector2();
-		v.x = x * 64;
-		v.y = tileHeight * 64 - 64 - y * 64;
+		v.x = x * Constants.TILE_SIZE;
+		v.y = tileHeight * Constants.TILE_SIZE - Constants.TILE_SIZE - y * Constants.TILE_SIZE;
 		
 		return v;
 	}
@@ -548,7 +549,7 @@ public class Engine
 				{
 					i.remove();
 				}
-				else if(path.size() >= 16)
+				else if(path.size() >= Constants.PATH_DISTANCE_LIMIT)
 				{
 					i.remove();
 				}
@@ -587,13 +588,13 @@ public class Engine
 		// 640-576 = 64, minus 64 is 0, so tile (2, 0); without the subtraction the row would be 1.
 		// Both axes truncate.
 		Vector2 tileLoc = new Vector2();
-		int tileX = (int) (vector.x / 64);
-		int tileY = (int) (height * 64 - vector.y); 
+		int tileX = (int) (vector.x / Constants.TILE_SIZE);
+		int tileY = (int) (height * Constants.TILE_SIZE - vector.y); 
 		if(subtractOneTile)
 		{
-			tileY -= 64;
+			tileY -= Constants.TILE_SIZE;
 		}
-		tileY = tileY/64;
+		tileY = tileY/Constants.TILE_SIZE;
 		tileLoc.x = tileX;
 		tileLoc.y = tileY;
 		
@@ -604,8 +605,8 @@ public class Engine
 	public static boolean compareCoordsToTileLocation(Vector2 coords, Vector2 tileLoc, int height)
 	{
 		// This is exact float equality, so an actor part way between tiles matches no tile.
-		float tileX = (tileLoc.x * 64);
-		float tileY = (height * 64 - 64 - tileLoc.y * 64);
+		float tileX = (tileLoc.x * Constants.TILE_SIZE);
+		float tileY = (height * Constants.TILE_SIZE - Constants.TILE_SIZE - tileLoc.y * Constants.TILE_SIZE);
 		
 		return coords.x == tileX && coords.y == tileY;		
 	}
@@ -618,7 +619,7 @@ public class Engine
 		// firing tile can be reached.
 		Vector2 unitTile = convertVectorToTile(new Vector2(unit.getX(), unit.getY()), gameMap.getLevel().getTileHeight(), true);
 		List<Vector2> projectilePath = findShortestPathToAttackRange(gameMap, unit, targetUnit, false, null, true);
-		if(projectilePath.size() <= 4)
+		if(projectilePath.size() <= Constants.MAX_PROJECTILE_DISTANCE)
 		{
 			return null;
 		}
@@ -626,7 +627,7 @@ public class Engine
 		// Example: a 9-step line gives index 4, the fifth step, which leaves 4 steps to the
 		// target. Path entries are pixels and are converted back to tiles. While that tile is
 		// blocked for walking, the point moves one step closer to the target.
-		int indexOfFirePoint = projectilePath.size() - 1 - 4;//targets the last point in the projectileline that is not blocked
+		int indexOfFirePoint = projectilePath.size() - 1 - Constants.MAX_PROJECTILE_DISTANCE;//targets the last point in the projectileline that is not blocked
 		Vector2 firePoint = projectilePath.get(indexOfFirePoint);
 		firePoint = convertVectorToTile(firePoint, gameMap.getLevel().getTileHeight(), true);
 		while(gameMap.isTileBlocked(firePoint, false) && indexOfFirePoint < projectilePath.size() - 1)
@@ -663,7 +664,7 @@ public class Engine
 						List<Vector2> path2 = findPath(gameMap, unitTile, tile, dMap, false, true);
 						if(!path2.isEmpty() && path2.size() <= unit.move)
 						{
-							if(findShortestPathToAttackRange(gameMap, tile, targetUnitTile, false, null, true, unit.move).size() <= 4)
+							if(findShortestPathToAttackRange(gameMap, tile, targetUnitTile, false, null, true, unit.move).size() <= Constants.MAX_PROJECTILE_DISTANCE)
 							{
 								paths.add(findPath(gameMap, unitTile, tile, dMap, false, true));
 							}
@@ -847,7 +848,7 @@ public class Engine
 		{
 			for(int x = xStart; x <= xEnd; x++)
 			{
-				if(map.getGameMap()[y][x] == 2) continue;
+				if(map.getGameMap()[y][x] == GameMap.BLOCKED) continue;
 				
 				if(dMap[y][x] != Integer.MAX_VALUE && dMap[y][x] > maxDist)
 				{
@@ -1100,7 +1101,7 @@ public class Engine
 			}
 			
 			//on long paths skip calculating them because we are looking for the movement points that are invalid
-			if(limitDistance && tilePath.size() >= 16)
+			if(limitDistance && tilePath.size() >= Constants.PATH_DISTANCE_LIMIT)
 			{
 				return path;
 			}
@@ -1119,7 +1120,7 @@ public class Engine
 		{
 			// Tile row 0 is the top of the map while pixel y grows upward. Example: height 10,
 			// tile (2,3) becomes (128, 640-64-192 = 384).
-			path.add(new Vector2(v.x * 64, (gameMap.getLevel().getTileHeight() * 64 - 64) - (v.y * 64)));
+			path.add(new Vector2(v.x * Constants.TILE_SIZE, (gameMap.getLevel().getTileHeight() * Constants.TILE_SIZE - Constants.TILE_SIZE) - (v.y * Constants.TILE_SIZE)));
 		}
 		
 		return path;
@@ -1313,7 +1314,7 @@ public class Engine
 		// Row 0 and column 0 never count as open. A tile is open only when its map value is 1 and
 		// no loot, lootable, trap or transfer source sits on it; null lists are skipped. Transfers
 		// are compared in tiles, the others in pixels.
-		if(x > 0 && y > 0 && x < map.getLevel().getTileWidth() && y < map.getLevel().getTileHeight() && map.getGameMap()[y][x] == 1)
+		if(x > 0 && y > 0 && x < map.getLevel().getTileWidth() && y < map.getLevel().getTileHeight() && map.getGameMap()[y][x] == GameMap.OPEN)
 		{			
 			boolean occupied = false;
 			if(loots != null)
@@ -1375,35 +1376,35 @@ public class Engine
 	{		
 		// Only neighbours with a non-zero map value are checked. Shared faces must be equal, and
 		// an obstacle tile may not sit beside a neighbour whose connection points at it.
-		if(y != 0 && map.getGameMap()[y-1][x] != 0)
+		if(y != 0 && map.getGameMap()[y-1][x] != GameMap.EMPTY)
 		{
 			if(t.getNorthFace() != map.getGameTiles()[y-1][x].getSouthFace()) return false;
 			// the connection IS blocked on the map at y-1 but ISN'T blocked in the tile
-			if(t.isConnectionNorth() && map.getGameMap()[y-1][x] == 2) return false;
+			if(t.isConnectionNorth() && map.getGameMap()[y-1][x] == GameMap.BLOCKED) return false;
 			if(t.isObstacle() && map.getGameTiles()[y-1][x].isConnectionSouth()) return false;
 		}
 		
-		if(y != map.getLevel().getTileHeight()-1 && map.getGameMap()[y+1][x] != 0)
+		if(y != map.getLevel().getTileHeight()-1 && map.getGameMap()[y+1][x] != GameMap.EMPTY)
 		{
 			if(t.getSouthFace() != map.getGameTiles()[y+1][x].getNorthFace()) return false;
 			// the connection IS blocked on the map at y+1 but ISN'T blocked in the tile
-			if(t.isConnectionSouth() && map.getGameMap()[y+1][x] == 2) return false;
+			if(t.isConnectionSouth() && map.getGameMap()[y+1][x] == GameMap.BLOCKED) return false;
 			if(t.isObstacle() && map.getGameTiles()[y+1][x].isConnectionNorth()) return false;
 		}
 		
-		if(x != 0 && map.getGameMap()[y][x-1] != 0)
+		if(x != 0 && map.getGameMap()[y][x-1] != GameMap.EMPTY)
 		{
 			if(t.getWestFace() != map.getGameTiles()[y][x-1].getEastFace()) return false;
 			// the connection IS blocked on the map at x-1 but ISN'T blocked in the tile
-			if(t.isConnectionWest() && map.getGameMap()[y][x-1] == 2) return false;
+			if(t.isConnectionWest() && map.getGameMap()[y][x-1] == GameMap.BLOCKED) return false;
 			if(t.isObstacle() && map.getGameTiles()[y][x-1].isConnectionEast()) return false;
 		}
 		
-		if(x != map.getLevel().getTileWidth()-1 && map.getGameMap()[y][x+1] != 0)
+		if(x != map.getLevel().getTileWidth()-1 && map.getGameMap()[y][x+1] != GameMap.EMPTY)
 		{
 			if(t.getEastFace() != map.getGameTiles()[y][x+1].getWestFace()) return false;
 			// the connection IS blocked on the map at x+1 but ISN'T blocked in the tile
-			if(t.isConnectionEast() && map.getGameMap()[y][x+1] == 2) return false;
+			if(t.isConnectionEast() && map.getGameMap()[y][x+1] == GameMap.BLOCKED) return false;
 			if(t.isObstacle() && map.getGameTiles()[y][x+1].isConnectionWest()) return false;
 		}
 		
@@ -1425,8 +1426,8 @@ public class Engine
 		{
 			xOffset = 16;
 		}
-		Rectangle actorRect = new Rectangle(unit.getX() + xOffset, unit.getY(), 64, 64);
-		Rectangle camRect = new Rectangle(Game.camera.position.x - 8 * 50, Game.camera.position.y - 6 * 40, 16 * 50, 12 * 40);
+		Rectangle actorRect = new Rectangle(unit.getX() + xOffset, unit.getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
+		Rectangle camRect = new Rectangle(Game.camera.position.x - Constants.SCREEN_WIDTH / 2, Game.camera.position.y - Constants.SCREEN_HEIGHT / 2, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
 		return camRect.overlaps(actorRect);
 	}
 	
@@ -1479,7 +1480,7 @@ public class Engine
 				}
 			}
 		}
-		else if(attacker.disoriented || attacker.charmed || attacker.enraged || attacker.isMinion || (attacker.ai != null && attacker.ai.personality == 0))
+		else if(attacker.disoriented || attacker.charmed || attacker.enraged || attacker.isMinion || (attacker.ai != null && attacker.ai.personality == AI.CRAZED))
 		{
 			if(attacker.isMinion)
 			{				
@@ -1560,7 +1561,7 @@ public class Engine
 				return follow(map, attacker, inControl);
 			}
 			
-			if(attacker.ai.personality == 1)
+			if(attacker.ai.personality == AI.CROWD)
 			{
 				Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 				Unit defender = Engine.nearestHero(map, targetMap, attacker);
@@ -1581,7 +1582,7 @@ public class Engine
 				else
 				{
 					// Targets 16 or more ranged steps away are ignored and the unit waits.
-					if(Engine.findShortestPathToAttackRange(map, attacker, defender, false, null, true).size() >= 16)
+					if(Engine.findShortestPathToAttackRange(map, attacker, defender, false, null, true).size() >= Constants.PATH_DISTANCE_LIMIT)
 					{
 						return new AIResult(defender, new ArrayList<Vector2>(), "Waiting");
 					}
@@ -1601,7 +1602,7 @@ public class Engine
 					}
 				}
 			}
-			else if(attacker.ai.personality == 2)
+			else if(attacker.ai.personality == AI.INTELLIGENT_FLEE)
 			{
 				Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 				List<Unit> canKillList = Engine.canKill(attacker, targetMap.keySet());
@@ -1668,7 +1669,7 @@ public class Engine
 					}
 				}
 			}
-			else if(attacker.ai.personality == 3)
+			else if(attacker.ai.personality == AI.INTELLIGENT_PACK)
 			{
 				// Same table as personality 2, except fleeing goes through fightOrFlight.
 				Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
@@ -1730,7 +1731,7 @@ public class Engine
 					}
 				}
 			}
-			else if(attacker.ai.personality == 4)
+			else if(attacker.ai.personality == AI.AGGRESSIVE_PACK)
 			{
 				// When in danger with a kill available this personality attacks the weakest, and
 				// with neither it advances on the weakest whenever any target exists.
@@ -1785,14 +1786,14 @@ public class Engine
 					}
 				}
 			}
-			else if(attacker.ai.personality == 5 || attacker.ai.personality == 6)
+			else if(attacker.ai.personality == AI.ALERT_GUARD || attacker.ai.personality == AI.SLEEPING_GUARD)
 			{
 				Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 				boolean noneInRange = noneInRange(map, targetMap, attacker);
 				// Personality 6 waits until it has taken pain; personality 5 also engages as soon
 				// as any target is in reach. An adjacent waiting unit reports an empty status
 				// instead of "Waiting".
-				if(targetMap.isEmpty() || ((attacker.ai.personality != 5 || noneInRange) && attacker.ai.pain <= 0))
+				if(targetMap.isEmpty() || ((attacker.ai.personality != AI.ALERT_GUARD || noneInRange) && attacker.ai.pain <= 0))
 				{
 					attacker.ai.waiting = true;
 					Unit defender = Engine.nearestHero(map, targetMap, attacker);
@@ -1828,7 +1829,7 @@ public class Engine
 					return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
 				}
 			}
-			else if(attacker.ai.personality == 9 || attacker.ai.personality == 10)
+			else if(attacker.ai.personality == AI.ANT || attacker.ai.personality == AI.ANT_CRAZED)
 			{
 				Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 				List<Unit> canKillList = Engine.canKill(attacker, targetMap.keySet());
@@ -1859,9 +1860,9 @@ public class Engine
 					// feasts with skills[1]. Personality 10 never flees: without provisions it
 					// attacks the weakest, otherwise it always feasts. skills needs at least 2
 					// entries.
-					if(attacker.provisions <= 0 || (attacker.ai.personality != 10 && (!(attacker.health + 4 <= attacker.maxHealth) || attacker.health + 4 - attacker.ai.pain <= 0)))
+					if(attacker.provisions <= 0 || (attacker.ai.personality != AI.ANT_CRAZED && (!(attacker.health + 4 <= attacker.maxHealth) || attacker.health + 4 - attacker.ai.pain <= 0)))
 					{
-						if(attacker.ai.personality == 10)
+						if(attacker.ai.personality == AI.ANT_CRAZED)
 						{
 							defender = Engine.weakestHero(targetMap, attacker);
 							return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
@@ -1887,9 +1888,9 @@ public class Engine
 						return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
 					}
 					// feast if in danger and can't kill (or refuse to flee)
-					else if(attacker.provisions <= 0 || (attacker.ai.personality != 10 && (!(attacker.health + 4 <= attacker.maxHealth) || attacker.health + 4 - attacker.ai.pain <= 0)))
+					else if(attacker.provisions <= 0 || (attacker.ai.personality != AI.ANT_CRAZED && (!(attacker.health + 4 <= attacker.maxHealth) || attacker.health + 4 - attacker.ai.pain <= 0)))
 					{
-						if(attacker.ai.personality == 10)
+						if(attacker.ai.personality == AI.ANT_CRAZED)
 						{
 							defender = Engine.weakestHero(targetMap, attacker);
 							return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
@@ -1934,7 +1935,7 @@ public class Engine
 						defender = Engine.weakestHero(targetMap, attacker);
 						return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
 					}
-					else if(attacker.ai.personality != 10 && (attacker.ai.waiting || Engine.roll(100) > attacker.ai.fear))
+					else if(attacker.ai.personality != AI.ANT_CRAZED && (attacker.ai.waiting || Engine.roll(100) > attacker.ai.fear))
 					{
 						attacker.ai.waiting = true;
 						defender = nearestHero(map, targetMap, attacker);
@@ -1962,7 +1963,7 @@ public class Engine
 		// Waits until someone is in reach or pain has been taken. After that, an off-cooldown
 		// skill chosen at random takes priority over attacks, and using one invalidates the
 		// achievement.
-		if(attacker.ai.personality == 7)
+		if(attacker.ai.personality == AI.BANDIT_LEADER)
 		{
 			Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 			boolean noneInRange = noneInRange(map, targetMap, attacker);
@@ -2019,7 +2020,7 @@ public class Engine
 				return new AIResult(defender, truncatePath(targetMap.get(defender), attacker.move), "");
 			}
 		}
-		else if(attacker.ai.personality == 8)
+		else if(attacker.ai.personality == AI.SKELETON_KING)
 		{
 			Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 			List<Unit> canKillList = Engine.canKill(attacker, targetMap.keySet());
@@ -2154,7 +2155,7 @@ public class Engine
 			}
 			
 		}
-		else if(attacker.ai.personality == 11)
+		else if(attacker.ai.personality == AI.CRAWLER)
 		{
 			Map<Unit, List<Vector2>> targetMap = Engine.buildTargetMap(map, attacker);
 			boolean noneInRange = noneInRange(map, targetMap, attacker);
@@ -2508,7 +2509,7 @@ public class Engine
 				Unit unit = i.next();
 				// The fallback keeps paths under 16 tiles; an empty path, adjacent or unreachable,
 				// also passes.
-				if(fullTargetMap.get(unit).size() >= 16)
+				if(fullTargetMap.get(unit).size() >= Constants.PATH_DISTANCE_LIMIT)
 				{
 					i.remove();
 				}
@@ -2776,9 +2777,9 @@ public class Engine
 		// the map. Example: width 30 gives a max of 1520, so hero x 200 gives 400, x 1000 gives
 		// 1000 and x 1800 gives 1520. lookOffset is in tiles.
 		int cameraHorizontal = 400;
-		int cameraHorizontalMax = level.getTileWidth() * 64 - cameraHorizontal;
+		int cameraHorizontalMax = level.getTileWidth() * Constants.TILE_SIZE - cameraHorizontal;
 		int cameraVertical = 240;
-		int cameraVerticalMax = level.getTileHeight() * 64 - cameraVertical;
+		int cameraVerticalMax = level.getTileHeight() * Constants.TILE_SIZE - cameraVertical;
 		
 		if(hero.getX() > cameraHorizontalMax)
 		{
@@ -2791,13 +2792,13 @@ public class Engine
 		
 		if(accountForLook)
 		{
-			if(hero.getY() + GameStage.lookOffset * 64 > cameraVerticalMax)
+			if(hero.getY() + GameStage.lookOffset * Constants.TILE_SIZE > cameraVerticalMax)
 			{
 				cameraVertical = cameraVerticalMax;
 			}
-			else if(hero.getY() + GameStage.lookOffset * 64 > cameraVertical)
+			else if(hero.getY() + GameStage.lookOffset * Constants.TILE_SIZE > cameraVertical)
 			{
-				cameraVertical = (int) hero.getY() + GameStage.lookOffset * 64;
+				cameraVertical = (int) hero.getY() + GameStage.lookOffset * Constants.TILE_SIZE;
 			}
 		}
 		else
