@@ -52,8 +52,8 @@ import org.landarel.gravebound.skills.Skill;
 public class GameStage extends Stage {
 	private static ExecutorService aiThread = Executors.newSingleThreadExecutor();
 
-	public static float globalMoveSpeed = 200;
-	public static float globalTextSpeed = 50;
+	public static float globalMoveSpeed = Constants.MOVE_SPEED;
+	public static float globalTextSpeed = Constants.FLOATING_COMBAT_TEXT_SPEED;
 	public static boolean displayingText = false;
 	public static List<String> floatingCombatText = new ArrayList<>();
 	public static List<Vector2> floatingCombatTextPos = new ArrayList<>();
@@ -104,12 +104,12 @@ public class GameStage extends Stage {
 		}
 		Vector2 entryTile = Engine.convertVectorToTile(
 				Engine.findNearestOpenTile(map, null, null, null, null, to,
-						(reposition == true || map.getGameMap()[(int) to.y][(int) to.x] == 2) ? false : true),
+						(reposition == true || map.getGameMap()[(int) to.y][(int) to.x] == GameMap.BLOCKED) ? false : true),
 				map.getLevel().getTileHeight(), true);
 
 		Engine.positionUnit(hero, map.getLevel(), entryTile);
 		map.reveal((int) entryTile.x, (int) entryTile.y);
-		map.getGameMap()[(int) entryTile.y][(int) entryTile.x] = 2;
+		map.getGameMap()[(int) entryTile.y][(int) entryTile.x] = GameMap.BLOCKED;
 
 		if (!getActors().contains(hero, false)) {
 			this.getRoot().addActor(hero);
@@ -194,8 +194,8 @@ public class GameStage extends Stage {
 	private boolean dragDetect() {
 		if (heroTurn) {
 			Vector2 touch = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-			if (dragging || ((touchDown.x - 64 > touch.x || touchDown.x + 64 < touch.x)
-					|| (touchDown.y - 64 > touch.y || touchDown.y + 64 < touch.y))) {
+			if (dragging || ((touchDown.x - Constants.DRAG_SIZE > touch.x || touchDown.x + Constants.DRAG_SIZE < touch.x)
+					|| (touchDown.y - Constants.DRAG_SIZE > touch.y || touchDown.y + Constants.DRAG_SIZE < touch.y))) {
 				return true;
 			} else {
 				return false;
@@ -213,11 +213,11 @@ public class GameStage extends Stage {
 		Vector2 touch = new Vector2(Gdx.input.getX(), Gdx.input.getY());
 		int delta = 0;
 		if (touch.y > touchDown.y) {
-			if (touch.y > touchDown.y + 64) {
+			if (touch.y > touchDown.y + Constants.DRAG_SIZE) {
 				delta = 1;
 			}
 		} else if (touch.y < touchDown.y) {
-			if (touch.y < touchDown.y - 64) {
+			if (touch.y < touchDown.y - Constants.DRAG_SIZE) {
 				delta = -1;
 			}
 		}
@@ -261,11 +261,11 @@ public class GameStage extends Stage {
 							Vector2 pos = Engine.convertTileToVector2(map.getLevel(), x, y);
 							tile = new Vector2(x, y);
 
-							if (map.getGameMap()[y][x] != 0) {
+							if (map.getGameMap()[y][x] != GameMap.EMPTY) {
 								if (Game.currentHero.attackMap.size > 0 && Game.currentHero.attackMap.contains(tile, false)) {
-									batch.draw(Assets.get("attackMap"), pos.x, pos.y, 64, 64);
+									batch.draw(Assets.get("attackMap"), pos.x, pos.y, Constants.TILE_SIZE, Constants.TILE_SIZE);
 								} else if (Game.currentHero.pathMap.size > 0 && Game.currentHero.pathMap.contains(tile, false)) {
-									batch.draw(Assets.get("pathMap"), pos.x, pos.y, 64, 64);
+									batch.draw(Assets.get("pathMap"), pos.x, pos.y, Constants.TILE_SIZE, Constants.TILE_SIZE);
 								}
 							}
 						} catch (Exception e) {
@@ -288,9 +288,9 @@ public class GameStage extends Stage {
 			if (!enemyMoving) {
 				if (selection != null) {
 					if (path.isEmpty() || path.size() > Game.currentHero.move) {
-						batch.draw(Assets.get("invalidSelection"), selection.x, selection.y, 64, 64);
+						batch.draw(Assets.get("invalidSelection"), selection.x, selection.y, Constants.TILE_SIZE, Constants.TILE_SIZE);
 					} else {
-						batch.draw(Assets.get("selection"), selection.x, selection.y, 64, 64);
+						batch.draw(Assets.get("selection"), selection.x, selection.y, Constants.TILE_SIZE, Constants.TILE_SIZE);
 					}
 				}
 
@@ -650,7 +650,7 @@ public class GameStage extends Stage {
 
 			/* Select or unselect Game.currentHero */
 			Rectangle heroRect = new Rectangle(Game.currentHero.getX(), Game.currentHero.getY(),
-					64, 64);
+					Constants.TILE_SIZE, Constants.TILE_SIZE);
 			if (heroRect.contains(touch.x, touch.y)) {
 				selection = null; // Clear out any other selections.
 				if (Game.currentHero.pathMap.size > 0 || Game.currentHero.attackMap.size > 0) {
@@ -838,7 +838,7 @@ public class GameStage extends Stage {
 					Game.currentHero.targeting = false;
 
 					if (!targetSkill.ranged) {
-						globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * 200;
+						globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * Constants.MOVE_SPEED;
 						meleeSkill(targetSkill, Game.currentHero, enemyOnTile);
 					} else {
 						performSkillOnTarget(targetSkill, Game.currentHero, enemyOnTile);
@@ -871,7 +871,7 @@ public class GameStage extends Stage {
 				} else {
 					path = Engine.findShortestPathToMeleeRange(map, Game.currentHero, enemyOnTile, false);
 					if (((TargetAction) targetSkill.action).validatePath(path, Game.currentHero, enemyOnTile)) {
-						globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * 200;
+						globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * Constants.MOVE_SPEED;
 						Game.currentHero.targeting = false;
 
 						Action move = new Move(map, Game.currentHero, path, false) {
@@ -1050,7 +1050,7 @@ public class GameStage extends Stage {
 				doAct(delta);
 				if (isDone()) {
 					performSkillOnTarget(skill, attacker, defender, startLoc);
-					globalMoveSpeed = 200;
+					globalMoveSpeed = Constants.MOVE_SPEED;
 					finished = true;
 				}
 				return finished;
@@ -1148,7 +1148,7 @@ public class GameStage extends Stage {
 		boolean dualWield = result.getResult2() != null ? true : false;
 
 		/* Eye candy critical */
-		if (result.getResult() == 5 || result.getResult() == 8 || result.getResult() == 3 || result.getResult() == 4) {
+		if (result.getResult() == Constants.CRITICAL || result.getResult() == Constants.MELEE_SKILL_CRITICAL || result.getResult() == Constants.CRITICAL_MISSED || result.getResult() == Constants.CRITICAL_DODGED) {
 			int xOffset = -32 - 16;
 
 			Action displayText = new DisplayFloatingCombatText("Critical",
@@ -1187,10 +1187,10 @@ public class GameStage extends Stage {
 		for (int i = 0; i < results.size - 1; i++) {
 			String combatText;
 			int xOffset;
-			if (results.get(i).getProcResult() == 1) {
+			if (results.get(i).getProcResult() == Constants.RESISTED) {
 				combatText = "Resisted";
 				xOffset = 32;
-			} else if (results.get(i).getProcResult() == 13) {
+			} else if (results.get(i).getProcResult() == Constants.TERRIFIED) {
 				combatText = "Terrified";
 				xOffset = 32;
 			} else {
@@ -1215,10 +1215,10 @@ public class GameStage extends Stage {
 
 		String combatText;
 		int xOffset;
-		if (results.get(results.size - 1).getProcResult() == 1) {
+		if (results.get(results.size - 1).getProcResult() == Constants.RESISTED) {
 			combatText = "Resisted";
 			xOffset = 32;
-		} else if (results.get(results.size - 1).getProcResult() == 13) {
+		} else if (results.get(results.size - 1).getProcResult() == Constants.TERRIFIED) {
 			combatText = "Terrified";
 			xOffset = 32;
 		} else {
@@ -1261,10 +1261,10 @@ public class GameStage extends Stage {
 	 */
 	private void finishDisplayAttackResults(BattleResult result, Unit attacker, Unit defender, Vector2 startLoc, boolean dualWield,
 			boolean reduceCooldowns) {
-		if (result.getResult() == 10 && (targetSkill == null || "".equals(targetSkill.toString()))) {
+		if (result.getResult() == Constants.SELF_TARGET_SKILL && (targetSkill == null || "".equals(targetSkill.toString()))) {
 			displayingText = false;
 			endAttack(attacker, defender, startLoc, true);
-		} else if (result.getProcResult() == 1 || result.getProcResult() == 7 || result.getResult() == 9) { // Eye candy resist or avoided
+		} else if (result.getProcResult() == Constants.RESISTED || result.getProcResult() == Constants.DODGED_SKILL || result.getResult() == Constants.PROC_SKILL) { // Eye candy resist or avoided
 			displayProcResult(result, attacker, defender, startLoc, false);
 		} else {
 			int xOffset = 32;
@@ -1276,12 +1276,12 @@ public class GameStage extends Stage {
 			}
 
 			String combatText;
-			if (result.getResult() == 10 && targetSkill != null) {
+			if (result.getResult() == Constants.SELF_TARGET_SKILL && targetSkill != null) {
 				combatText = targetSkill.toString();
 				xOffset = 44;
-			} else if (result.getResult() == 1 || result.getResult() == 3) { // Miss
+			} else if (result.getResult() == Constants.MISSED || result.getResult() == Constants.CRITICAL_MISSED) { // Miss
 				combatText = "Miss";
-			} else if (result.getResult() == 2 || result.getResult() == 4) { // Dodge
+			} else if (result.getResult() == Constants.DODGED || result.getResult() == Constants.CRITICAL_DODGED) { // Dodge
 				combatText = "Dodge";
 			} else {
 				combatText = String.valueOf(result.getDmg());
@@ -1290,11 +1290,11 @@ public class GameStage extends Stage {
 				}
 				xOffset = 44;
 
-				if (reduceCooldowns && (result.getResult() == 0 || result.getResult() == 5)) {
+				if (reduceCooldowns && (result.getResult() == 0 || result.getResult() == Constants.CRITICAL)) {
 					if (attacker instanceof Hero) {
 						Game.currentHero.reduceCooldowns();
 					} else if (defender instanceof Hero) {
-						if (result.getProcResult() != 11 && defender.cocooned) {
+						if (result.getProcResult() != Constants.COCOONED && defender.cocooned) {
 							defender.cocooned = false;
 						}
 					}
@@ -1309,7 +1309,7 @@ public class GameStage extends Stage {
 					boolean finished = true;
 					doAct(delta);
 					if (isDone()) {
-						globalTextSpeed = 50;
+						globalTextSpeed = Constants.FLOATING_COMBAT_TEXT_SPEED;
 						if (!dualWield) {
 							// Proc.
 							if (result.getProc() != null) {
@@ -1350,34 +1350,34 @@ public class GameStage extends Stage {
 		String combatText = "";
 		int xOffset = 32;
 
-		if (result.getProcResult() == 1 || result.getProcResult() == 2) {
+		if (result.getProcResult() == Constants.RESISTED || result.getProcResult() == Constants.RESISTED_ON_ATTACK) {
 			combatText = "Resisted";
-		} else if (result.getProcResult() == 2 || result.getProcResult() == 7) {
+		} else if (result.getProcResult() == Constants.RESISTED_ON_ATTACK || result.getProcResult() == Constants.DODGED_SKILL) {
 			combatText = "Avoided";
 		} else {
-			if (result.getProcResult() == 3) {
+			if (result.getProcResult() == Constants.DISEASED) {
 				combatText = "Diseased";
-			} else if (result.getProcResult() == 4) {
+			} else if (result.getProcResult() == Constants.DISORIENTED) {
 				combatText = "Disoriented";
-			} else if (result.getProcResult() == 15) {
+			} else if (result.getProcResult() == Constants.STUNNED) {
 				combatText = "Stunned";
-			} else if (result.getProcResult() == 8) {
+			} else if (result.getProcResult() == Constants.SOOTHED) {
 				combatText = "Soothed";
-			} else if (result.getProcResult() == 9) {
+			} else if (result.getProcResult() == Constants.CHARMED) {
 				combatText = "Charmed";
-			} else if (result.getProcResult() == 10) {
+			} else if (result.getProcResult() == Constants.POISONED) {
 				combatText = "Poisoned";
-			} else if (result.getProcResult() == 14) {
+			} else if (result.getProcResult() == Constants.CURED) {
 				combatText = "Cured";
-			} else if (result.getProcResult() == 12) {
+			} else if (result.getProcResult() == Constants.ENRAGED) {
 				combatText = "Enraged";
-			} else if (result.getProcResult() == 13) {
+			} else if (result.getProcResult() == Constants.TERRIFIED) {
 				combatText = "Terrified";
-			} else if (result.getProcResult() == 11) {
+			} else if (result.getProcResult() == Constants.COCOONED) {
 				combatText = "Cocooned";
-			} else if (result.getProcResult() == 6) {
+			} else if (result.getProcResult() == Constants.FOOD_STOLEN) {
 				combatText = "Food Stolen";
-			} else if (result.getProcResult() == 5) { // Sanity change, drawn in blue
+			} else if (result.getProcResult() == Constants.SANITY_LOSS) { // Sanity change, drawn in blue
 				combatText = String.valueOf(result.getDmg());
 				if (result.getDmg() > 0) {
 					combatText = "+" + combatText;
@@ -1395,7 +1395,7 @@ public class GameStage extends Stage {
 				boolean finished = true;
 				doAct(delta);
 				if (isDone()) {
-					globalTextSpeed = 50;
+					globalTextSpeed = Constants.FLOATING_COMBAT_TEXT_SPEED;
 					displayingText = false;
 					if (attacker != null) {
 						endAttack(attacker, defender, startLoc, true);
@@ -1561,7 +1561,7 @@ public class GameStage extends Stage {
 				if (targetAction.targets.isEmpty()) {
 					targetSkill = null;
 				} else {
-					globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * 200;
+					globalMoveSpeed = ((TargetAction) targetSkill.action).getMoveSpeedMultiplier() * Constants.MOVE_SPEED;
 					performNonTargetMeleeAOESkillOnTargets(targetSkill, Game.currentHero);
 				}
 			}
@@ -1675,7 +1675,7 @@ public class GameStage extends Stage {
 		}
 
 		if (targetMap.isEmpty()) {
-			globalMoveSpeed = 200;
+			globalMoveSpeed = Constants.MOVE_SPEED;
 			skill.cooldown = skill.maxCooldown;
 			gainXPAndLevel((Hero) attacker, attacker.accumulatedXP);
 
@@ -1687,7 +1687,7 @@ public class GameStage extends Stage {
 			final Unit defender = Engine.nearestHero(map, targetMap, attacker);
 
 			if (defender == null) {
-				globalMoveSpeed = 200;
+				globalMoveSpeed = Constants.MOVE_SPEED;
 				skill.cooldown = skill.maxCooldown;
 				gainXPAndLevel((Hero) attacker, attacker.accumulatedXP);
 
@@ -1825,7 +1825,7 @@ public class GameStage extends Stage {
 								map.getLevel().getTraps(), map.getLevel().getTransfers(), unitTile, true),
 						map.getLevel().getTileHeight(), true);
 				Engine.positionUnit(unit, map.getLevel(), new Vector2(openTile.x, openTile.y));
-				map.getGameMap()[(int) openTile.y][(int) openTile.x] = 2;
+				map.getGameMap()[(int) openTile.y][(int) openTile.x] = GameMap.BLOCKED;
 
 				if (!this.getActors().contains(unit, false)) {
 					this.getRoot().addActor(unit);
@@ -1863,7 +1863,7 @@ public class GameStage extends Stage {
 					false);
 		} else if (trap.sanityLoss > 0) {
 			Game.currentHero.loseSanity(trap.sanityLoss);
-			displayProcResult(new BattleResult(9, trap.sanityLoss * -1, 5, null), null, Game.currentHero, null, false);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, trap.sanityLoss * -1, Constants.SANITY_LOSS, null), null, Game.currentHero, null, false);
 		}
 	}
 
@@ -1894,7 +1894,7 @@ public class GameStage extends Stage {
 					Vector2 tile = Engine.convertVectorToTile(
 							new Vector2(Game.currentHero.getX(), Game.currentHero.getY()),
 							map.getLevel().getTileHeight(), true);
-					map.getGameMap()[(int) tile.y][(int) tile.x] = 1;
+					map.getGameMap()[(int) tile.y][(int) tile.x] = GameMap.OPEN;
 
 					Game.transfer(Game.currentHero, t.getLevel(), t.getTo());
 					return;
@@ -1930,7 +1930,7 @@ public class GameStage extends Stage {
 						map.getLevel().getTileHeight(), true);
 
 				// Free the tile the hero stood on.
-				Game.levels.get(hero.location).getGameMap()[(int) heroTile.y][(int) heroTile.x] = 1;
+				Game.levels.get(hero.location).getGameMap()[(int) heroTile.y][(int) heroTile.x] = GameMap.OPEN;
 			} else {
 				locationToClear = hero.fromLocation;
 			}
@@ -2074,7 +2074,7 @@ public class GameStage extends Stage {
 		if (!trap && Game.currentHero.poisoned) {
 			Proc poison = null;
 			for (Proc proc : Game.currentHero.ailments) {
-				if (proc.type == 5) {
+				if (proc.type == Proc.POISON) {
 					poison = proc;
 					break;
 				}
@@ -2735,7 +2735,7 @@ public class GameStage extends Stage {
 						boolean finished = false;
 						doAct(delta);
 						if (isDone()) {
-							globalTextSpeed = 50;
+							globalTextSpeed = Constants.FLOATING_COMBAT_TEXT_SPEED;
 							displayingText = false;
 							aiThread.execute(new Runnable() {
 								@Override
@@ -2817,7 +2817,7 @@ public class GameStage extends Stage {
 		if (enemy.poisoned) {
 			Proc poison = null;
 			for (Proc proc : enemy.ailments) {
-				if (proc.type == 5) {
+				if (proc.type == Proc.POISON) {
 					poison = proc;
 					break;
 				}
@@ -2898,7 +2898,7 @@ public class GameStage extends Stage {
 			final Vector2 tile = Engine.convertVectorToTile(new Vector2(hero.getX(), hero.getY()),
 					map.getLevel().getTileHeight(), true);
 
-			map.getGameMap()[(int) tile.y][(int) tile.x] = 1;
+			map.getGameMap()[(int) tile.y][(int) tile.x] = GameMap.OPEN;
 			this.getRoot().removeActor(hero);
 			hero.dropAll();
 
@@ -2958,9 +2958,9 @@ public class GameStage extends Stage {
 			displayInsanityResults(trap, true, "Goodbye cruel world");
 		} else if (roll == 2) { // 2 - rage
 			Game.currentHero.sanity = 1;
-			Game.currentHero.applyProc(new Proc(6, 1, Game.currentHero.intelligence * 3));
+			Game.currentHero.applyProc(new Proc(Proc.ENRAGE, 1, Game.currentHero.intelligence * 3));
 
-			displayProcResult(new BattleResult(9, 0, 12, null), null, Game.currentHero, null, true);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, 0, Constants.ENRAGED, null), null, Game.currentHero, null, true);
 		} else if (roll == 3) { // 3 - drop clothes and succumb to tonic
 			Game.currentHero.sanity = 1;
 			displayInsanityResults(trap, false, "Bugs beneath the skin");
@@ -2969,9 +2969,9 @@ public class GameStage extends Stage {
 			displayInsanityResults(trap, false, "Compulsive overeating");
 		} else if (roll == 5) { // 5 - terror
 			Game.currentHero.sanity = 1;
-			Game.currentHero.applyProc(new Proc(7, 1, Game.currentHero.intelligence * 3));
+			Game.currentHero.applyProc(new Proc(Proc.TERRIFY, 1, Game.currentHero.intelligence * 3));
 
-			displayProcResult(new BattleResult(9, 0, 13, null), null, Game.currentHero, null, true);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, 0, Constants.TERRIFIED, null), null, Game.currentHero, null, true);
 		} else if (roll == 6) { // 6 - forget random skill
 			Game.currentHero.sanity = 1;
 			displayInsanityResults(trap, false, "Dementia");
@@ -2993,14 +2993,14 @@ public class GameStage extends Stage {
 				boolean finished;
 				doAct(delta);
 				if (isDone()) {
-					globalTextSpeed = 50;
+					globalTextSpeed = Constants.FLOATING_COMBAT_TEXT_SPEED;
 					displayingText = false;
 					if (!end) {
 						if ("Bugs beneath the skin".equals(text)) {
 							Game.currentHero.dropAllEquippedClothes();
 
 							Consumable tonic = new Consumable();
-							tonic.type = 2;
+							tonic.type = Consumable.HEALTH_LOSS;
 							LevelUpResult result = Game.currentHero.consume(tonic);
 							displayTonicResult(result);
 						} else if ("Compulsive overeating".equals(text)) {
@@ -3052,7 +3052,7 @@ public class GameStage extends Stage {
 
 		final Vector2 tile = Engine.convertVectorToTile(new Vector2(enemy.getX(), enemy.getY()),
 				map.getLevel().getTileHeight(), true);
-		map.getGameMap()[(int) tile.y][(int) tile.x] = 1;
+		map.getGameMap()[(int) tile.y][(int) tile.x] = GameMap.OPEN;
 		dropLoot(enemy, tile);
 
 		if (enemy.ai.onDeathEvent != null) {
@@ -3150,13 +3150,13 @@ public class GameStage extends Stage {
 					new Vector2(Game.currentHero.getX(), Game.currentHero.getY()), false);
 		} else if (result.sanity != null) {
 			globalTextSpeed = 20;
-			displayProcResult(new BattleResult(9, result.sanity, 5, null), null, Game.currentHero, null, false);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, result.sanity, Constants.SANITY_LOSS, null), null, Game.currentHero, null, false);
 		} else if (result.poisoned) {
 			globalTextSpeed = 20;
-			displayProcResult(new BattleResult(9, 0, 10, null), null, Game.currentHero, null, false);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, 0, Constants.POISONED, null), null, Game.currentHero, null, false);
 		} else if (result.cured) {
 			globalTextSpeed = 20;
-			displayProcResult(new BattleResult(9, 0, 14, null), null, Game.currentHero, null, false);
+			displayProcResult(new BattleResult(Constants.PROC_SKILL, 0, Constants.CURED, null), null, Game.currentHero, null, false);
 		} else {
 			displayingLevelUp = true;
 			levelUpResult = result;
