@@ -227,32 +227,32 @@ public class CharacterStage extends Stage {
 			if (thisItem instanceof Gun) {
 				equipSlot = new Rectangle(422, 326, 64, 64);//then set up a hitbox for the gun equip slot
 				//If it's a right handed weapon.
-			} else if (thisItem instanceof Weapon && (((Weapon) thisItem).type != 2)) {
+			} else if (thisItem instanceof Weapon && (((Weapon) thisItem).type != Weapon.OFF_HAND)) {
 				// Weapons of type 2 go to the off-hand slot at (662, 254), and every other weapon
 				// type targets the right-hand slot. These rectangles must match the ones in
 				// touchDown and drawEquippedItem.
 				equipSlot = new Rectangle(422, 254, 64, 64);//then set up a hitbox for the weapon equip slot
 				//If it's a left handed weapon.
-			} else if(thisItem instanceof Weapon && (((Weapon) thisItem).type == 2)){
+			} else if(thisItem instanceof Weapon && (((Weapon) thisItem).type == Weapon.OFF_HAND)){
 				equipSlot = new Rectangle(662, 254, 64, 64);//then set up a hitbox for the off hand equip slot
 				//if it's armor.
 			} else if (thisItem instanceof Armor) {
 				// Armor slot numbers map to positions: 0 head, 1 chest, 2 hands, 3 legs, 4 feet, 5
 				// off hand, 6 jewelry. Any other value leaves equipSlot null, so that piece cannot
 				// be equipped by dropping it.
-				if (((Armor) thisItem).slot == 2) {
+				if (((Armor) thisItem).slot == Armor.HANDS) {
 					equipSlot = new Rectangle(502, 326, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 3) {
+				}else if (((Armor) thisItem).slot == Armor.LEGS) {
 					equipSlot = new Rectangle(502, 254, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 0) {
+				}else if (((Armor) thisItem).slot == Armor.HEAD) {
 					equipSlot = new Rectangle(582, 362, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 1) {
+				}else if (((Armor) thisItem).slot == Armor.CHEST) {
 					equipSlot = new Rectangle(582, 290, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 4) {
+				}else if (((Armor) thisItem).slot == Armor.FEET) {
 					equipSlot = new Rectangle(582, 218, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 6) {
+				}else if (((Armor) thisItem).slot == Armor.JEWELRY) {
 					equipSlot = new Rectangle(662, 326, 64, 64);//then set up a hitbox for the armor equip slot
-				}else if (((Armor) thisItem).slot == 5) {
+				}else if (((Armor) thisItem).slot == Armor.OFFHAND) {
 					equipSlot = new Rectangle(662, 254, 64, 64);//then set up a hitbox for the armor equip slot
 				}
 			}
@@ -420,7 +420,7 @@ public class CharacterStage extends Stage {
 		//*****************************
 		batch.begin();
 		//Background
-		batch.draw(Assets.get("menuBG"), 0, 0, 800, 480);
+		batch.draw(Assets.get("menuBG"), 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
 		//Doll and Description Box
 		batch.draw(Assets.get("doll"), 480, 216, 256, 256);
 

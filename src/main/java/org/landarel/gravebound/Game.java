@@ -138,7 +138,7 @@ public class Game implements ApplicationListener, IAdFinishedListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                transitionScreen.screen = 4;
+                transitionScreen.screen = TransitionStage.DEATH_SCREEN;
 
                 transitionScreen.deathLevel = heroes.get(0).location;
                 transitionScreen.generateTip();
@@ -173,7 +173,7 @@ public class Game implements ApplicationListener, IAdFinishedListener {
     }
 
     public static void finishDying() {
-        transitionScreen.screen = 0;
+        transitionScreen.screen = TransitionStage.START_SCREEN;
     }
 
     /**
@@ -286,7 +286,7 @@ public class Game implements ApplicationListener, IAdFinishedListener {
         saving = false;
 
         transitionScreen.continueEnabled = true;
-        transitionScreen.screen = 0;
+        transitionScreen.screen = TransitionStage.START_SCREEN;
         switchStage(TRANSITION_SCREEN_STAGE);
     }
 
@@ -303,7 +303,7 @@ public class Game implements ApplicationListener, IAdFinishedListener {
             save("chapter1save.json");
             saving = false;
 
-            transitionScreen.screen = 5;
+            transitionScreen.screen = TransitionStage.WIN_SCREEN;
             switchStage(TRANSITION_SCREEN_STAGE);
         } else {
             // Recorded before location changes. load uses it to give the game stage the map behind

@@ -11,6 +11,7 @@ import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Lootable;
 import org.landarel.gravebound.actors.Trap;
 import org.landarel.gravebound.actors.Unit;
+import org.landarel.gravebound.map.GameMap;
 import org.landarel.gravebound.map.Transfer;
 
 /**
@@ -48,7 +49,7 @@ public class MapStage extends Stage {
         // Background
         batch.begin();
         // Drawn before super.draw() so the stage actors appear on top of the background.
-        batch.draw(Assets.get("menuBG"), 0, 0, 800, 480);
+        batch.draw(Assets.get("menuBG"), 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
         batch.end();
 
         super.draw();
@@ -82,7 +83,7 @@ public class MapStage extends Stage {
                     batch.draw(Assets.get("pixelGray"), (j * 10) + xStart, yStart - (10 * i), 10, 10);
                 } else {
 
-                    if (GameStage.map.getGameMap()[i][j] == 2) {
+                    if (GameStage.map.getGameMap()[i][j] == GameMap.BLOCKED) {
 
                         Unit unit = Engine.getEnemyOnTile(GameStage.map, new Vector2(j, i));
 

@@ -69,8 +69,8 @@ public class StoreStage extends Stage {
         map = currentMap;
         Engine.positionUnit(currentHero, map.getLevel(), map.getLevel().getStartingLoc());
         map.reveal((int)map.getLevel().getStartingLoc().x, (int)map.getLevel().getStartingLoc().y);
-        map.getGameMap()[(int)map.getLevel().getStartingLoc().y][(int)map.getLevel().getStartingLoc().x] = 2;
-        map.getGameMap()[(int)map.getLevel().getStartingLoc().y + 1][(int)map.getLevel().getStartingLoc().x] = 1;
+        map.getGameMap()[(int)map.getLevel().getStartingLoc().y][(int)map.getLevel().getStartingLoc().x] = GameMap.BLOCKED;
+        map.getGameMap()[(int)map.getLevel().getStartingLoc().y + 1][(int)map.getLevel().getStartingLoc().x] = GameMap.OPEN;
         addActor(currentHero);
         for(Unit unit : map.getLevel().getEnemies()) {
             addActor(unit);
@@ -125,8 +125,8 @@ public class StoreStage extends Stage {
         int yPos = 0;
         for(int y = map.getLevel().getTileHeight() - 1; y >= 0; y--) {
             for(int x = 0; x < map.getLevel().getTileWidth(); x++) {
-                if(map.getGameMap()[y][x] != 0) {
-                    batch.draw(Assets.get(gameTiles[y][x].getTexture()), x * 64, yPos * 64, 64, 64);
+                if(map.getGameMap()[y][x] != GameMap.EMPTY) {
+                    batch.draw(Assets.get(gameTiles[y][x].getTexture()), x * Constants.TILE_SIZE, yPos * Constants.TILE_SIZE, Constants.TILE_SIZE, Constants.TILE_SIZE);
                 }
             }
             yPos++;

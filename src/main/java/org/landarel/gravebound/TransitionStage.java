@@ -135,11 +135,11 @@ public class TransitionStage extends Stage {
         super.draw();
         batch.begin();
         if (screen == START_SCREEN) {
-            batch.draw(Assets.get("titleScreen"), 0, 0, 800, 480);
+            batch.draw(Assets.get("titleScreen"), 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
         }
 
         if (screen == STORY_SCREEN) {
-            batch.draw(Assets.get("menuBG"), 0, 0, 800, 480);
+            batch.draw(Assets.get("menuBG"), 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
             batch.draw(Assets.get("underline"), 15, 433, 256, 6);
         }
 
