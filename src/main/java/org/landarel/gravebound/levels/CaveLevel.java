@@ -148,7 +148,7 @@ public class CaveLevel extends Level implements ILevel {
 
 			for (int i = 0; i < getTileHeight(); i++) {
 				for (int j = 0; j < getTileWidth(); j++) {
-					if (map.getGameMap()[i][j] != 2) {
+					if (map.getGameMap()[i][j] != GameMap.BLOCKED) {
 						if (!(j == (int) getStartingLoc().x && i == (int) getStartingLoc().y)) {
 							// The distance map marks cells with no path from the start as
 							// Integer.MAX_VALUE.
@@ -169,7 +169,7 @@ public class CaveLevel extends Level implements ILevel {
 		int[][] dMap = Engine.getDijkstraMap(map, new Vector2(getStartingLoc().x, getStartingLoc().y), null, false);
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
-				if (map.getGameMap()[i][j] != 2) {
+				if (map.getGameMap()[i][j] != GameMap.BLOCKED) {
 					if (!(j == (int) getStartingLoc().x && i == (int) getStartingLoc().y)) {
 						if (dMap[i][j] == Integer.MAX_VALUE) {
 							map.placeTile(wall, j, i);
@@ -213,12 +213,12 @@ public class CaveLevel extends Level implements ILevel {
 			if (dMap != null) {
 				// Stops as soon as the crawl stands on a non-wall cell the start can already
 				// reach, because the pocket is now joined.
-				if (map.getGameMap()[y][x] != 2 && dMap[y][x] != Integer.MAX_VALUE) {
+				if (map.getGameMap()[y][x] != GameMap.BLOCKED && dMap[y][x] != Integer.MAX_VALUE) {
 					return;
 				}
 			}
 			//check for wall ahead
-			if (map.getGameMap()[y][x + 1] != 2) {
+			if (map.getGameMap()[y][x + 1] != GameMap.BLOCKED) {
 				x++;
 				goingUp = false;
 				goingDown = false;
@@ -229,7 +229,7 @@ public class CaveLevel extends Level implements ILevel {
 			blockedCells.add(new Vector2(x + 1, y));
 			
 			//		check for wall above
-			if (map.getGameMap()[y - 1][x] != 2 && !goingDown) {
+			if (map.getGameMap()[y - 1][x] != GameMap.BLOCKED && !goingDown) {
 				emptyCells.add(new Vector2(x, y - 1));
 			} else {
 				// Row 0 and column 0 are never dug here. The reads at y - 1 and y + 1 assume the
@@ -240,7 +240,7 @@ public class CaveLevel extends Level implements ILevel {
 			}
 			
 			//		check for wall below
-			if (map.getGameMap()[y + 1][x] != 2 && !goingUp) { 
+			if (map.getGameMap()[y + 1][x] != GameMap.BLOCKED && !goingUp) { 
 				emptyCells.add(new Vector2(x, y + 1));
 			} else {
 				// Likewise the bottom row is never dug.
@@ -314,7 +314,7 @@ public class CaveLevel extends Level implements ILevel {
 		int openTiles = 0;
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
-				if (map.getGameMap()[i][j] == 1) {
+				if (map.getGameMap()[i][j] == GameMap.OPEN) {
 					openTiles++;
 				}
 			}
@@ -339,7 +339,7 @@ public class CaveLevel extends Level implements ILevel {
 		
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
-				if (map.getGameMap()[i][j] == 1) {
+				if (map.getGameMap()[i][j] == GameMap.OPEN) {
 					// Columns 0..12, rows 13..20 surround the entry at (0, 16). Tiles there never
 					// join a zone, so no enemy, loot or cocoon is placed beside the entrance.
 					if (!(j <= 12 && i >= 13 && i <= 20)) {
@@ -463,17 +463,17 @@ public class CaveLevel extends Level implements ILevel {
 		if (r == 1) {
 			r = Engine.roll(3);
 			if (r == 1) {
-				return addLootable(map, openTiles, "caveContainer", 8);
+				return addLootable(map, openTiles, "caveContainer", Lootable.COCOON_CONTAINER);
 			}
 			else if (r == 2) {
-				return addLootable(map, openTiles, "caveChest", 9);
+				return addLootable(map, openTiles, "caveChest", Lootable.COCOON_CHEST);
 			}
 			else if (r == 3) {
-				return addLootable(map, openTiles, "caveLockedChest", 10);
+				return addLootable(map, openTiles, "caveLockedChest", Lootable.COCOON_LOCKED_CHEST);
 			}
 		}
 		if (r == 2) {
-			return addLootable(map, openTiles, null, 11);
+			return addLootable(map, openTiles, null, Lootable.COCOON_EMPTY);
 		} else if (r == 3) {
 			Trap trap = new Trap("cocoon", "cocoonOpened");
 			Array<String> units = new Array<String>();
@@ -588,7 +588,7 @@ public class CaveLevel extends Level implements ILevel {
 			placedRock = false;
 			for (int i = 0; i < getTileHeight(); i++) {
 				for (int j = 0; j < getTileWidth(); j++) {
-					if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].matches(caveRock)) {
+					if (map.getGameMap()[i][j] == GameMap.OPEN || map.getGameTiles()[i][j].matches(caveRock)) {
 						continue;
 					}
 					int emptySides = 0;
@@ -656,7 +656,7 @@ public class CaveLevel extends Level implements ILevel {
 		// wall faces above open tiles
 		for (int i = 0; i < getTileHeight(); i++) {
 			for (int j = 0; j < getTileWidth(); j++) {
-				if (map.getGameMap()[i][j] == 1 || map.getGameTiles()[i][j].matches(caveRock)) {
+				if (map.getGameMap()[i][j] == GameMap.OPEN || map.getGameTiles()[i][j].matches(caveRock)) {
 					continue;
 				}
 				// A wall tile with an open tile below gets a face: cave6 if open on the left, else
@@ -918,7 +918,7 @@ public class CaveLevel extends Level implements ILevel {
 	
 	private boolean tileIsOpen(GameMap map, int x, int y) {
 		// Rocks count as open, so the blending passes treat a rock like floor.
-		return map.getGameMap()[y][x] == 1 || map.getGameTiles()[y][x].matches(caveRock);
+		return map.getGameMap()[y][x] == GameMap.OPEN || map.getGameTiles()[y][x].matches(caveRock);
 	}
 	
 	@Override

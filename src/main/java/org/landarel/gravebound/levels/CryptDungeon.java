@@ -79,22 +79,22 @@ public class CryptDungeon extends Level implements ILevel {
 					// and only cells equal to 0 become spawn candidates.
 					if(bsp[y][x] == null) {
 						map.placeTile(empty, x, y);
-					}else if(bsp[y][x] == 2){
+					}else if(bsp[y][x] == BSP.WALL){
 						// A wall with another wall directly below it uses the double-height tile.
-						if((bsp[y+1][x] != null) && (bsp[y+1][x] == 2)){
+						if((bsp[y+1][x] != null) && (bsp[y+1][x] == BSP.WALL)){
 							map.placeTile(wallDouble, x, y);
 						}else{
 							map.placeTile(wallSingle, x, y);	
 						}
 					}else{
 						// Floor directly right of a wall gets the shadowed tile.
-						if(bsp[y][x-1] == 2){
+						if(bsp[y][x-1] == BSP.WALL){
 							map.placeTile(floorShadow, x, y);
 						}else{
 							map.placeTile(floor, x, y);	
 						}
 						
-						if(bsp[y][x] == 0){
+						if(bsp[y][x] == BSP.FLOOR){
 							openTiles.add(new Vector2(x, y));
 						}
 					}
@@ -106,7 +106,7 @@ public class CryptDungeon extends Level implements ILevel {
 		// shadowed floor. The chosen tile is removed from openTiles so nothing else spawns on it.
 		while(true){
 			Vector2 startLoc = openTiles.get(Engine.roll(openTiles.size) - 1);
-			if(map.getGameMap()[(int) startLoc.y][(int) startLoc.x-1] != 2){
+			if(map.getGameMap()[(int) startLoc.y][(int) startLoc.x-1] != GameMap.BLOCKED){
 				setStartingLoc(startLoc);
 				openTiles.removeValue(startLoc, false);
 				break;
@@ -120,7 +120,7 @@ public class CryptDungeon extends Level implements ILevel {
 		// the layout is rejected.
 		for(int i=0; i<getTileHeight(); i++){
 			for(int j=0; j<getTileWidth(); j++){
-				if((map.getGameMap()[i][j] != 2) && ((j != (int)getStartingLoc().x) || (i != (int)getStartingLoc().y))){
+				if((map.getGameMap()[i][j] != GameMap.BLOCKED) && ((j != (int)getStartingLoc().x) || (i != (int)getStartingLoc().y))){
 					if(dMap[i][j] == Integer.MAX_VALUE){
 						return false;
 					}
@@ -148,7 +148,7 @@ public class CryptDungeon extends Level implements ILevel {
 				for(int x=zone.x + 1; x<(zone.x + zone.width - 1); x++){
 					if((x == (int)map.getLevel().getStartingLoc().x) && (y == (int)map.getLevel().getStartingLoc().y)){
 						originZone = zone;
-					}else if(map.getGameMap()[y][x] != 2){
+					}else if(map.getGameMap()[y][x] != GameMap.BLOCKED){
 						zone.tiles.add(new Vector2(x, y));
 						// minDistance ends up as the distance from the stairs to the zone's
 						// closest interior tile.
@@ -302,7 +302,7 @@ public class CryptDungeon extends Level implements ILevel {
 			Array<String> units = new Array<String>();
 			units.add("sarcophagusKing");
 			trap.summons = units;
-			if(addTrap(map, zone.tiles, trap) && addLootable(map, zone.tiles, "cryptLockedChest", 4)) valid = true;	
+			if(addTrap(map, zone.tiles, trap) && addLootable(map, zone.tiles, "cryptLockedChest", Lootable.BOSS_CHEST)) valid = true;	
 			else valid = false;
 		}
 		
@@ -326,12 +326,12 @@ public class CryptDungeon extends Level implements ILevel {
 		int roll = Engine.roll(3);
 		if(roll == 1){ // loot
 			roll = Engine.roll(3);
-			if(roll == 1) return addLootable(map, openTiles, "cryptBanditStash", 5);
-			if(roll == 2) return addLootable(map, openTiles, "cryptBuriedSheriff", 5);
-			if(roll == 3) return addLootable(map, openTiles, "cryptAncientKing", 5);
+			if(roll == 1) return addLootable(map, openTiles, "cryptBanditStash", Lootable.SARCOPHAGUS);
+			if(roll == 2) return addLootable(map, openTiles, "cryptBuriedSheriff", Lootable.SARCOPHAGUS);
+			if(roll == 3) return addLootable(map, openTiles, "cryptAncientKing", Lootable.SARCOPHAGUS);
 		}else if(roll == 2){ // empty
 			// A null loot table key gives an empty sarcophagus.
-			result = addLootable(map, openTiles, null, 6);
+			result = addLootable(map, openTiles, null, Lootable.SARCOPHAGUS_EMPTY);
 		}else if(roll == 3){ // trap
 			Trap trap = new Trap("cryptSarcophagus", "cryptSarcophagusDefiled");
 			roll = Engine.roll(3);
@@ -348,7 +348,7 @@ public class CryptDungeon extends Level implements ILevel {
 				}
 				trap.summons = units;
 			}else if(roll == 2){
-				trap.proc = new Proc(0, 5, 10);
+				trap.proc = new Proc(Proc.DISEASE, 5, 10);
 			}else if(roll == 3){
 				trap.sanityLoss = 1;
 			}
@@ -393,7 +393,7 @@ public class CryptDungeon extends Level implements ILevel {
 			Trap trap = (Trap) actor;
 			getTraps().removeValue(trap, false);
 			tile = Engine.convertVectorToTile(new Vector2(trap.getX(), trap.getY()), map.getLevel().getTileHeight(), true);
-			addLootable(map, tile, null, 7);
+			addLootable(map, tile, null, Lootable.SARCOPHAGUS_SECRET);
 		}
 		
 		// CryptSecretRoom draws a fixed layout that assumes exactly 14 by 8 tiles with the start

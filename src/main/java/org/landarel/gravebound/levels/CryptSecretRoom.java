@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Enemies;
+import org.landarel.gravebound.actors.Lootable;
 import org.landarel.gravebound.map.GameMap;
 import org.landarel.gravebound.map.Tiles;
 
@@ -76,12 +77,12 @@ public class CryptSecretRoom extends CryptDungeon implements ILevel {
 		for(int i=0; i<3; i++){
 			int roll = Engine.roll(6);
 			if(roll == 1){
-				addLootable(map, openTiles, "cryptChest", 1);
+				addLootable(map, openTiles, "cryptChest", Lootable.CHEST);
 			}else if(roll == 2){
-				addLootable(map, openTiles, "cryptLockedChest", 2);
+				addLootable(map, openTiles, "cryptLockedChest", Lootable.LOCKED_CHEST);
 			}else if(roll == 3){
-				addLootable(map, openTiles, "cryptContainer", 0);
-				addLootable(map, openTiles, "cryptContainer", 0);
+				addLootable(map, openTiles, "cryptContainer", Lootable.CONTAINER);
+				addLootable(map, openTiles, "cryptContainer", Lootable.CONTAINER);
 			}else if(roll == 4){
 				addSarcophagus(map, openTiles);
 				addSarcophagus(map, openTiles);
@@ -91,7 +92,7 @@ public class CryptSecretRoom extends CryptDungeon implements ILevel {
 			}else if(roll == 6){
 				addEnemy(map, openTiles, Enemies.sarcophagusZombie());
 				addEnemy(map, openTiles, Enemies.sarcophagusZombie());
-				addLootable(map, openTiles, "cryptContainer", 0);
+				addLootable(map, openTiles, "cryptContainer", Lootable.CONTAINER);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.List;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 import org.landarel.gravebound.actors.Enemies;
+import org.landarel.gravebound.actors.Lootable;
 import org.landarel.gravebound.items.weapons.Weapon;
 import org.landarel.gravebound.items.weapons.Weapons;
 import org.landarel.gravebound.map.GameMap;
@@ -174,7 +175,7 @@ public class FieldLevel extends Level implements ILevel {
         for (i = 0; i < getTileHeight(); i++) {
             for (j = 0; j < getTileWidth(); j++) {
                 // Cells marked 2 and the start itself are never changed.
-                if (map.getGameMap()[i][j] != 2 && !(j == (int) getStartingLoc().x && i == (int) getStartingLoc().y)) {
+                if (map.getGameMap()[i][j] != GameMap.BLOCKED && !(j == (int) getStartingLoc().x && i == (int) getStartingLoc().y)) {
                     if (dMap[i][j] == Integer.MAX_VALUE) {
                         // Unreached bridges go back to plain river instead of becoming trees.
                         if (map.getGameTiles()[i][j].matches(bridgeHorizontal)) {
@@ -227,10 +228,10 @@ public class FieldLevel extends Level implements ILevel {
                     }
                     // A zone keeps only tiles not marked 2 and not bridges. minDistance becomes
                     // the lowest start distance among them.
-                    if (map.getGameMap()[y][x] != 2) {
+                    if (map.getGameMap()[y][x] != GameMap.BLOCKED) {
                         for (i = 0; i < getTileHeight(); i++) {
                             for (j = 0; j < getTileWidth(); j++) {
-                                if (map.getGameMap()[i][j] != 2 && (!map.getGameTiles()[i][j].equals(bridgeHorizontal) && !map.getGameTiles()[i][j].equals(bridgeVertical))) {
+                                if (map.getGameMap()[i][j] != GameMap.BLOCKED && (!map.getGameTiles()[i][j].equals(bridgeHorizontal) && !map.getGameTiles()[i][j].equals(bridgeVertical))) {
                                     if (j == x && i == y) {
                                         zone.tiles.add(new Vector2(x, y));
                                         if (dMap[y][x] < zone.minDistance) {
@@ -394,7 +395,7 @@ public class FieldLevel extends Level implements ILevel {
         }
         if (difficulty == 5) {
             // The locked chest is always placed here, with no probability roll.
-            if (addEnemy(map, zone.tiles, Enemies.banditLeader()) && addLootable(map, zone.tiles, "fieldLockedChest", 4)) {
+            if (addEnemy(map, zone.tiles, Enemies.banditLeader()) && addLootable(map, zone.tiles, "fieldLockedChest", Lootable.BOSS_CHEST)) {
                 valid = true;
             } else {
                 valid = false;

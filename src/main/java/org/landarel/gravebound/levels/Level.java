@@ -109,7 +109,7 @@ public abstract class Level {
         } else {
             Vector2 tile = openTiles.remove(Engine.roll(openTiles.size()) - 1);
             Engine.positionUnit(enemy, map.getLevel(), new Vector2(tile.x, tile.y));
-            map.getGameMap()[(int) tile.y][(int) tile.x] = 2;
+            map.getGameMap()[(int) tile.y][(int) tile.x] = GameMap.BLOCKED;
             getEnemies().add(enemy);
             int roll = Engine.roll(100);
             if (roll <= enemy.dropRate) {
@@ -134,17 +134,17 @@ public abstract class Level {
             if (!openTiles.isEmpty()) {
                 Vector2 tile = openTiles.remove(Engine.roll(openTiles.size()) - 1);
                 Vector2 pos = Engine.convertTileToVector2(getTileHeight(), (int) tile.x, (int) tile.y);
-                Lootable lootable = new Lootable(3);
+                Lootable lootable = new Lootable(Lootable.RANDOM);
                 lootable.setX(pos.x);
                 lootable.setY(pos.y);
                 LootTable lootTable = null;
-                if(lootable.type == 0){
+                if(lootable.type == Lootable.CONTAINER){
                     lootTable = LootTables.get(lootTableKeys[0]);
                 }
-                if(lootable.type == 1){
+                if(lootable.type == Lootable.CHEST){
                     lootTable = LootTables.get(lootTableKeys[1]);
                 }
-                if(lootable.type == 2){
+                if(lootable.type == Lootable.LOCKED_CHEST){
                     lootTable = LootTables.get(lootTableKeys[2]);
                 }
                 for (int i = 0; i < lootable.lootCount; i++) {

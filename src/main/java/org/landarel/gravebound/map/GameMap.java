@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.levels.ILevel;
 
 /**
@@ -84,7 +85,7 @@ public class GameMap
         TiledMap tiledMap = new TiledMap();
         Map<String, TiledMapTile> tiles2TiledMapTiles = new HashMap<String, TiledMapTile>();
 
-        TiledMapTileLayer baseLayer = new TiledMapTileLayer(level.getTileWidth(), level.getTileHeight(), 64, 64);
+        TiledMapTileLayer baseLayer = new TiledMapTileLayer(level.getTileWidth(), level.getTileHeight(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         int x;
         int y;
         int xPos = 0;
@@ -121,7 +122,7 @@ public class GameMap
 
         tiledMap.getLayers().add(baseLayer);
 
-        TiledMapTileLayer overlayLayer = new TiledMapTileLayer(level.getTileWidth(), level.getTileHeight(), 64, 64);
+        TiledMapTileLayer overlayLayer = new TiledMapTileLayer(level.getTileWidth(), level.getTileHeight(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         xPos = 0;
         yPos = 0;
 
