@@ -26,7 +26,7 @@ import org.landarel.gravebound.skills.Skill;
     public static final int ANT_CRAZED = 10;
     public static final int CRAWLER = 11;
 
-    public int personality = 0;
+    public int personality = CRAZED;
     public int fear = 50;
     public int pain = 0;
     public int strength = 0;

@@ -134,7 +134,7 @@ public class Enemies {
         _cryptWorm.ai = new AI(aiList.get(Engine.roll(3)-1), 50, false);
         _cryptWorm.dropRate = 25;
         _cryptWorm.lootTable = LootTables.lootTableAnimal();
-        _cryptWorm.ai.proc = new Proc(0, 5, 10);
+        _cryptWorm.ai.proc = new Proc(Proc.DISEASE, 5, 10);
         return _cryptWorm;
     }
 
@@ -208,7 +208,7 @@ public class Enemies {
         _worm.ai = new AI(aiList.get(Engine.roll(3)-1), 50, false);
         _worm.dropRate = 12;
         _worm.lootTable = LootTables.lootTableAnimal();
-        _worm.ai.proc = new Proc(5, 1, 5);
+        _worm.ai.proc = new Proc(Proc.POISON, 1, 5);
         return _worm;
     }
 
@@ -223,7 +223,7 @@ public class Enemies {
         _spider.ai = new AI(Engine.roll(2)==1 ? AI.CRAZED : AI.INTELLIGENT_FLEE, 75, true);
         _spider.dropRate = 12;
         _spider.lootTable = LootTables.lootTableAnimal();
-        _spider.ai.proc = new Proc(8, 0, 15);
+        _spider.ai.proc = new Proc(Proc.COCOON, 0, 15);
         return _spider;
     }
 
@@ -247,7 +247,7 @@ public class Enemies {
         _crawler.ai.skills.add(Skills.terrify());
         _crawler.ai.skills.add(Skills.devour());
         _crawler.ai.skills.add(Skills.swarm());
-        _crawler.ai.proc = new Proc(0, 5, 16);
+        _crawler.ai.proc = new Proc(Proc.DISEASE, 5, 16);
         _crawler.ai.strength = 3;
         _crawler.ai.onDeathEvent = new ExitCaveLevel();
         _crawler.dropRate = 100;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.Iterator;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 import org.landarel.gravebound.GameStage;
@@ -443,7 +444,7 @@ public class Hero extends Unit {
             Weapon weapon = (Weapon) item;
 
             // types 0 and 1 go in the main hand (1 is two-handed), type 2 in the off hand
-            if (weapon.type == 0 || weapon.type == 1) {
+            if (weapon.type == Weapon.MAIN_HAND || weapon.type == Weapon.TWO_HAND) {
                 if (this.weapon != null) {
                     oldItem = this.weapon;
                     if (oldItem.equals(item))
@@ -453,13 +454,13 @@ public class Hero extends Unit {
                 delete(item);
 
                 // A two-handed weapon frees the off hand, and that item returns to the backpack.
-                if (weapon.type == 1) {
+                if (weapon.type == Weapon.TWO_HAND) {
                     Item offHand = this.offHand;
                     unequip(this.offHand);
                     take(offHand, true);
                 }
 
-            } else if (weapon.type == 2) {
+            } else if (weapon.type == Weapon.OFF_HAND) {
                 if (this.offHand != null) {
                     oldItem = this.offHand;
                     if (oldItem.equals(item))
@@ -470,7 +471,7 @@ public class Hero extends Unit {
                 delete(item);
 
                 // An off-hand item displaces a two-handed main weapon.
-                if (this.weapon != null && this.weapon.type == 1) {
+                if (this.weapon != null && this.weapon.type == Weapon.TWO_HAND) {
                     Item twoHandWeapon = this.weapon;
                     unequip(this.weapon);
                     take(twoHandWeapon, true);
@@ -487,7 +488,7 @@ public class Hero extends Unit {
             if (armor.requiredLevel > level)
                 return;
 
-            if (armor.slot == 0) {
+            if (armor.slot == Armor.HEAD) {
                 if (head != null) {
                     oldItem = head;
                     if (oldItem.equals(item))
@@ -496,7 +497,7 @@ public class Hero extends Unit {
                 head = armor;
                 delete(item);
 
-            } else if (armor.slot == 1) {
+            } else if (armor.slot == Armor.CHEST) {
                 if (chest != null) {
                     oldItem = chest;
                     if (oldItem.equals(item))
@@ -505,7 +506,7 @@ public class Hero extends Unit {
                 chest = armor;
                 delete(item);
 
-            } else if (armor.slot == 2) {
+            } else if (armor.slot == Armor.HANDS) {
                 if (hands != null) {
                     oldItem = hands;
                     if (oldItem.equals(item))
@@ -514,7 +515,7 @@ public class Hero extends Unit {
                 hands = armor;
                 delete(item);
 
-            } else if (armor.slot == 3) {
+            } else if (armor.slot == Armor.LEGS) {
                 if (legs != null) {
                     oldItem = legs;
                     if (oldItem.equals(item))
@@ -523,7 +524,7 @@ public class Hero extends Unit {
                 legs = armor;
                 delete(item);
 
-            } else if (armor.slot == 4) {
+            } else if (armor.slot == Armor.FEET) {
                 if (feet != null) {
                     oldItem = feet;
                     if (oldItem.equals(item))
@@ -532,7 +533,7 @@ public class Hero extends Unit {
                 feet = armor;
                 delete(item);
 
-            } else if (armor.slot == 6) {
+            } else if (armor.slot == Armor.JEWELRY) {
                 if (jewelry != null) {
                     oldItem = jewelry;
                     if (oldItem.equals(item))
@@ -541,7 +542,7 @@ public class Hero extends Unit {
                 jewelry = armor;
                 delete(item);
 
-            } else if (armor.slot == 5) {
+            } else if (armor.slot == Armor.OFFHAND) {
                 if (this.offHand != null) {
                     oldItem = this.offHand;
                     if (oldItem.equals(item))
@@ -551,7 +552,7 @@ public class Hero extends Unit {
                 this.offHand = armor;
                 delete(item);
 
-                if (this.weapon != null && this.weapon.type == 1) {
+                if (this.weapon != null && this.weapon.type == Weapon.TWO_HAND) {
                     Item twoHandWeapon = this.weapon;
                     unequip(this.weapon);
                     take(twoHandWeapon, true);
@@ -635,22 +636,22 @@ public class Hero extends Unit {
         if (item instanceof Consumable) {
             Consumable c = (Consumable)item;
 
-            if (c.type == 1) {
+            if (c.type == Consumable.FULL_HEAL) {
                 result.health = maxHealth - health;
                 health = maxHealth;
-            } else if (c.type == 2) {
+            } else if (c.type == Consumable.HEALTH_LOSS) {
                 result.health = -4;
                 health = Math.max(0, health - 4);
-            } else if (c.type == 3) {
+            } else if (c.type == Consumable.FULL_SANITY) {
                 result.sanity = maxSanity - sanity;
                 sanity = maxSanity;
-            } else if (c.type == 4) {
+            } else if (c.type == Consumable.SANITY_LOSS) {
                 result.sanity = -2;
                 sanity = Math.max(0, sanity - 2);
-            } else if (c.type == 5) {
+            } else if (c.type == Consumable.POISON) {
                 result.poisoned = true;
-                applyProc(new Proc(5, 1, (constitution + (luck / 2)) * 3));
-            } else if (c.type == 6) {
+                applyProc(new Proc(Proc.POISON, 1, (constitution + (luck / 2)) * 3));
+            } else if (c.type == Consumable.CURE) {
                 result.cured = true;
                 cure();
             } else {
@@ -871,20 +872,20 @@ public class Hero extends Unit {
         ailments.add(proc);
 
         // proc types: 0 diseased, 5 poisoned, 6 enraged, 7 terrified, 8 cocooned
-        if (proc.type == 0) {
+        if (proc.type == Proc.DISEASE) {
             // The same value is added back when the disease is cured or escaped, so the two
             // amounts must stay equal.
             diseased = true;
             this.strength -= proc.value;
             this.dexterity -= proc.value;
             resetWeaponStats();
-        } else if (proc.type == 5) {
+        } else if (proc.type == Proc.POISON) {
             poisoned = true;
-        } else if (proc.type == 6) {
+        } else if (proc.type == Proc.ENRAGE) {
             enraged = true;
-        } else if (proc.type == 7) {
+        } else if (proc.type == Proc.TERRIFY) {
             terrified = true;
-        } else if (proc.type == 8) {
+        } else if (proc.type == Proc.COCOON) {
             cocooned = true;
         }
     }
@@ -941,7 +942,7 @@ public class Hero extends Unit {
             Proc proc = iterator.next();
 
             // Breaking free of disease returns the strength and dexterity that applyProc removed.
-            if (proc.type == 0) {
+            if (proc.type == Proc.DISEASE) {
                 if (Engine.roll(proc.strength + constitution + (luck / 2)) > proc.strength) {
                     iterator.remove();
                     diseased = false;
@@ -950,25 +951,25 @@ public class Hero extends Unit {
                     resetWeaponStats();
                 }
 
-            } else if (proc.type == 5) {
+            } else if (proc.type == Proc.POISON) {
                 if (Engine.roll(proc.strength + constitution + (luck / 2)) > proc.strength) {
                     iterator.remove();
                     poisoned = false;
                 }
 
-            } else if (proc.type == 6) {
+            } else if (proc.type == Proc.ENRAGE) {
                 if (Engine.roll(proc.strength + intelligence) > proc.strength) {
                     iterator.remove();
                     enraged = false;
                 }
 
-            } else if (proc.type == 7) {
+            } else if (proc.type == Proc.TERRIFY) {
                 if (Engine.roll(proc.strength + intelligence) > proc.strength) {
                     iterator.remove();
                     terrified = false;
                 }
 
-            } else if (proc.type == 8) {
+            } else if (proc.type == Proc.COCOON) {
                 if (Engine.roll(proc.strength + constitution + (luck / 2)) > proc.strength) {
                     iterator.remove();
                     cocooned = false;
@@ -986,14 +987,14 @@ public class Hero extends Unit {
         for(Iterator<Proc> iterator = ailments.iterator(); iterator.hasNext();) {
             Proc proc = iterator.next();
 
-            if (proc.type == 0) {
+            if (proc.type == Proc.DISEASE) {
                 iterator.remove();
                 diseased = false;
                 this.strength += proc.value;
                 this.dexterity += proc.value;
                 resetWeaponStats();
 
-            } else if (proc.type == 5) {
+            } else if (proc.type == Proc.POISON) {
                 iterator.remove();
                 poisoned = false;
             }
@@ -1183,13 +1184,13 @@ public class Hero extends Unit {
 
         // Only one ailment icon is drawn, in the order enraged, terrified, diseased, poisoned.
         if (enraged)
-            batch.draw(Assets.get("enraged"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("enraged"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (terrified)
-            batch.draw(Assets.get("terrified"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("terrified"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (diseased)
-            batch.draw(Assets.get("diseased"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("diseased"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (poisoned)
-            batch.draw(Assets.get("poisoned"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("poisoned"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
 
         if (sanity > 0) {
             // Sanity is drawn in tenths, rounded up. 7 of 10 picks bar 7 and 1 of 19 picks bar 1,
@@ -1200,19 +1201,19 @@ public class Hero extends Unit {
         }
 
         if (defending > 0)
-            batch.draw(Assets.get("defending"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("defending"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (poisonWeapon > 0)
-            batch.draw(Assets.get("poisoning"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("poisoning"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (sageMode > 0)
-            batch.draw(Assets.get("inSageMode"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("inSageMode"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
 
         if (targeting)
-            batch.draw(Assets.get("targeting"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("targeting"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (acted)
-            batch.draw(Assets.get("acted"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("acted"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (inBattle)
-            batch.draw(Assets.get("inBattle"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("inBattle"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else if (partyLeader)
-            batch.draw(Assets.get("partyLeader"), getX(), getY(), 64, 64);
+            batch.draw(Assets.get("partyLeader"), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
     }
 }

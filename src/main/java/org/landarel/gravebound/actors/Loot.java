@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.items.Item;
 
 public class Loot extends Actor {
@@ -13,7 +14,7 @@ public class Loot extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // drawn at 64x64; item must be set before the first draw
-        batch.draw(Assets.get(item.assetSm), getX(), getY(), 64, 64);
+        batch.draw(Assets.get(item.assetSm), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
     }
 
 }

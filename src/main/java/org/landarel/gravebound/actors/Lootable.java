@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 
 /**
@@ -138,9 +139,9 @@ public class Lootable extends Actor {
 
         // open picks the opened art; both assets must be set before drawing
         if (open)
-            batch.draw(Assets.get(assetOpen), getX(), getY(), 64, 64);
+            batch.draw(Assets.get(assetOpen), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else
-            batch.draw(Assets.get(asset), getX(), getY(), 64, 64);
+            batch.draw(Assets.get(asset), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
     }
 
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 
 // environmental element on the board - may carry a proc, summons or a sanity loss
 
@@ -39,9 +40,9 @@ public class Trap extends Actor {
     public void draw(Batch batch, float parentAlpha) {
 
         if (sprung)
-            batch.draw(Assets.get(assetSprung), getX(), getY(), 64, 64);
+            batch.draw(Assets.get(assetSprung), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
         else
-            batch.draw(Assets.get(asset), getX(), getY(), 64, 64);
+            batch.draw(Assets.get(asset), getX(), getY(), Constants.TILE_SIZE, Constants.TILE_SIZE);
     }
 
 }

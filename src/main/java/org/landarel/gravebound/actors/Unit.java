@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.Iterator;
 
 import org.landarel.gravebound.Assets;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.items.Item;
 import org.landarel.gravebound.items.LootTable;
@@ -179,7 +180,7 @@ public class Unit extends Actor {
      */
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        int dim = size == 1 ? 88 : 64;
+        int dim = size == 1 ? 88 : Constants.TILE_SIZE;
         batch.draw(Assets.get(movingLeft && assetLeft != null ? assetLeft : asset), getX(), getY(), dim, dim);
 
         if (health > 0 && maxHealth > 0) {

@@ -99,7 +99,7 @@ public class LootTable {
         } else {
             // Among plain items, only armor in slot 6 or with sanityResist above 0 gets a stat,
             // one point weaker; the rest keep their stats and value.
-            if (item instanceof Armor && (((Armor) item).slot == 6 || ((Armor) item).sanityResist > 0)) {
+            if (item instanceof Armor && (((Armor) item).slot == Armor.JEWELRY || ((Armor) item).sanityResist > 0)) {
                 addStat(item, numStats - 1);
                 item.value = 1;
             }

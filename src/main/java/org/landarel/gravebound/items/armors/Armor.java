@@ -17,7 +17,7 @@ public class Armor extends Item {
 	public static final int JEWELRY = 6;
 	
 	/** Attributes */
-	public int slot = 0;
+	public int slot = HEAD;
 	public int armor = 0;
 	public int requiredLevel = 2;
 	
