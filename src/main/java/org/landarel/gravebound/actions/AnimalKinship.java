@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Proc;
 
@@ -17,17 +18,17 @@ public class AnimalKinship extends TargetAction {
 			if(roll <= unit.luck) {
 				roll = Engine.roll(unit.luck + target.luck);
 				if(roll <= unit.luck) {
-					target.applyProc(new Proc(4, target.luck, unit.luck));
-					battleResult = new BattleResult(9, 0, 9, null);
+					target.applyProc(new Proc(Proc.CHARM, target.luck, unit.luck));
+					battleResult = new BattleResult(Constants.PROC_SKILL, 0, Constants.CHARMED, null);
 				} else {
-					target.applyProc(new Proc(3, target.luck, unit.luck));
-					battleResult = new BattleResult(9, 0, 8, null);
+					target.applyProc(new Proc(Proc.SOOTHE, target.luck, unit.luck));
+					battleResult = new BattleResult(Constants.PROC_SKILL, 0, Constants.SOOTHED, null);
 				}
 			} else {
-				battleResult = new BattleResult(7, 0, 1, null);
+				battleResult = new BattleResult(Constants.RANGED_SKILL, 0, Constants.RESISTED, null);
 			}
 		} else {
-			battleResult = new BattleResult(7, 0, 1, null);
+			battleResult = new BattleResult(Constants.RANGED_SKILL, 0, Constants.RESISTED, null);
 		}
 				
 		acted = true;

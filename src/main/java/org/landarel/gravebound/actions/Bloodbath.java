@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.Iterator;
 import java.util.List;
 
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.map.GameMap;
@@ -27,7 +28,7 @@ public class Bloodbath extends TargetAction {
 		for(Iterator<Unit> iterator = targets.iterator(); iterator.hasNext();) {
 			Unit u = iterator.next();
 			List<Vector2> path = Engine.findShortestPathToAttackRange(map, attacker, u, false, null, false);
-			if(path.size() >= 16) {
+			if(path.size() >= Constants.PATH_DISTANCE_LIMIT) {
 				iterator.remove();
 			}
 		}

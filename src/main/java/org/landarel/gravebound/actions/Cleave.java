@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.map.GameMap;
@@ -40,7 +41,7 @@ public class Cleave extends TargetAction {
 		// Armor is subtracted and the result floored at 0: 13 dmg against armor 4 deals 9.
 		dmg = Math.max(0, dmg - strikeTarget.armor);
 		strikeTarget.takeDmg(dmg, unit);
-		return new BattleResult(6, dmg * -1);
+		return new BattleResult(Constants.MELEE_SKILL, dmg * -1);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.List;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.GameStage;
 import org.landarel.gravebound.actors.Unit;
@@ -40,7 +41,7 @@ public class ConsumeFlesh extends TargetAction {
 		
 		unit.health = Math.min(unit.health+healthBack,unit.maxHealth);
 		
-		battleResult = new BattleResult(11, healthBack);
+		battleResult = new BattleResult(Constants.HEAL_SKILL, healthBack);
 		acted = true;
 	}
 

@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 
 public class DefensiveStance extends TargetAction {
 	
@@ -9,7 +10,7 @@ public class DefensiveStance extends TargetAction {
 		// Sets the flag on the target, not the caster; the 3 matches the "3 turns" in the
 		// description.
 		target.defending = 3;
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		acted = true;
 	}
 

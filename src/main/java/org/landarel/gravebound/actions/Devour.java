@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 
 public class Devour extends TargetAction {
@@ -14,9 +15,9 @@ public class Devour extends TargetAction {
 			// Success sets health straight to 0 and records the previous health as damage.
 			int dmg = target.health;
 			target.health = 0;
-			battleResult = new BattleResult(6, dmg * -1);
+			battleResult = new BattleResult(Constants.MELEE_SKILL, dmg * -1);
 		} else {
-			battleResult = new BattleResult(7, 0, 7, null);
+			battleResult = new BattleResult(7, 0, Constants.DODGED_SKILL, null);
 		}
 		acted = true;
 	}

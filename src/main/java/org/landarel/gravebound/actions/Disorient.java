@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Proc;
 
@@ -11,14 +12,14 @@ public class Disorient extends TargetAction {
 		// A target that is already disoriented gets the success result with no roll and no new
 		// proc, so the proc never stacks.
 		if(target.disoriented) {
-			battleResult = new BattleResult(9, 0, 4, null);
+			battleResult = new BattleResult(Constants.PROC_SKILL, 0, Constants.DISORIENTED, null);
 		} else {
 			int roll = Engine.roll(unit.luck + target.luck);
 			if(roll <= unit.luck) {
-				target.applyProc(new Proc(1, target.luck, unit.luck));
-				battleResult = new BattleResult(9, 0, 4, null);
+				target.applyProc(new Proc(Proc.DISORIENT, target.luck, unit.luck));
+				battleResult = new BattleResult(Constants.PROC_SKILL, 0, Constants.DISORIENTED, null);
 			} else {
-				battleResult = new BattleResult(7, 0, 1, null);
+				battleResult = new BattleResult(Constants.RANGED_SKILL, 0, Constants.RESISTED, null);
 			}
 		}
 				

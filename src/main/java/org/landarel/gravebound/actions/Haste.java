@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 
 public class Haste extends TargetAction {
 	
@@ -8,7 +9,7 @@ public class Haste extends TargetAction {
 	public void doAct(float delta) {
 		// Sets the flag on the target, which need not be the caster.
 		target.hasted = true;
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		acted = true;
 	}
 

@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 
 public class HelmSplitter extends TargetAction {
 
@@ -9,7 +10,7 @@ public class HelmSplitter extends TargetAction {
 		// Armor is not subtracted. The damage is the weapon's maxDamage plus twice strength, e.g.
 		// 6 + 2×5 = 16.
 		target.takeDmg(getDmg(), unit);
-		battleResult = new BattleResult(6, getDmg() * -1);
+		battleResult = new BattleResult(Constants.MELEE_SKILL, getDmg() * -1);
 		acted = true;
 	}
 

@@ -1,12 +1,13 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 
 public class LastStand extends TargetAction {
 	@Override
 	public void doAct(float delta) {
 		target.takeDmg(getDmg(), unit);
-		battleResult = new BattleResult(6, getDmg() * -1);
+		battleResult = new BattleResult(Constants.MELEE_SKILL, getDmg() * -1);
 		// Must stay after both getDmg calls, because getDmg reads unit.health.
 		unit.health = 1;
 		acted = true;

@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Hero;
 
@@ -25,9 +26,9 @@ public class Mindblast extends TargetAction {
 			int dmg = getDmg();
 			target.takeDmg(dmg, unit);
 			
-			battleResult = new BattleResult(7, getDmg() * -1);
+			battleResult = new BattleResult(Constants.RANGED_SKILL, getDmg() * -1);
 		} else {
-			battleResult = new BattleResult(7, 0, 1, null);
+			battleResult = new BattleResult(Constants.RANGED_SKILL, 0, Constants.RESISTED, null);
 		}
 		
 		acted = true;

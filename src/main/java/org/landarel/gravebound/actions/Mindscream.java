@@ -3,6 +3,7 @@ package org.landarel.gravebound.actions;
 import com.badlogic.gdx.utils.Array;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Unit;
@@ -31,9 +32,9 @@ public class Mindscream extends TargetAction {
 				int dmg = getDmg();
 				target.takeDmg(dmg, unit);
 				
-				battleResults.add(new BattleResult(7, getDmg() * -1));
+				battleResults.add(new BattleResult(Constants.RANGED_SKILL, getDmg() * -1));
 			} else {
-				battleResults.add(new BattleResult(7, 0, 1, null));
+				battleResults.add(new BattleResult(Constants.RANGED_SKILL, 0, Constants.RESISTED, null));
 			}
 		}
 		

@@ -3,6 +3,7 @@ package org.landarel.gravebound.actions;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Game;
 
 /**
@@ -39,7 +40,7 @@ public abstract class MoveCamera extends Action {
 	
 	public void doAct(float delta) {
 		// Speed grows with distance: 200 units away moves the major axis 500 units per second.
-		Game.camera.translate(xDirection * delta * 250 * (distance / 100f) * xSpeed, yDirection * delta * 250 * (distance / 100f) * ySpeed);
+		Game.camera.translate(xDirection * delta * Constants.CAMERA_SPEED * (distance / 100f) * xSpeed, yDirection * delta * Constants.CAMERA_SPEED * (distance / 100f) * ySpeed);
 		
 		// Overshoot is snapped to the target.
 		if (xDirection == -1 && Game.camera.position.x < to.x) {

@@ -3,6 +3,7 @@ package org.landarel.gravebound.actions;
 import java.util.List;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 import org.landarel.gravebound.actors.Hero;
@@ -30,7 +31,7 @@ public class Pathfinding extends TargetAction {
 			}
 		}
 		
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		
 		acted = true;
 	}

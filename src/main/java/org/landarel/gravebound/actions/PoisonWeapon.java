@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 
 /**
  * Give the target's weapon a chance to poison
@@ -13,7 +14,7 @@ public class PoisonWeapon extends TargetAction {
 		// Assigned, not added, so recasting resets the count to 3 rather than stacking.
 		target.poisonWeapon = 3;
 		
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		
 		acted = true;
 	}

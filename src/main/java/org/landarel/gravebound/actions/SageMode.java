@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.actors.Hero;
 
 /**
@@ -23,7 +24,7 @@ public class SageMode extends TargetAction {
 				// Already active, only refresh the duration
 				unit.sageMode = 3;
 				
-				battleResult = new BattleResult(10, 0);
+				battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 				
 				acted = true;
 			} else {
@@ -55,7 +56,7 @@ public class SageMode extends TargetAction {
 					((Hero) unit).resetWeaponStats();
 				}
 
-				battleResult = new BattleResult(10, 0);
+				battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 				
 				acted = true;
 			}

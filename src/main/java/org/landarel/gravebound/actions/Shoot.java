@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 import org.landarel.gravebound.actors.Hero;
@@ -23,7 +24,7 @@ public class Shoot extends TargetAction {
 			Game.heroes.get(0).bullets--;
 		}
 		
-		battleResult = new BattleResult(7, dmg * -1);
+		battleResult = new BattleResult(Constants.RANGED_SKILL, dmg * -1);
 		
 		acted = true;
 	}

@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 
@@ -18,9 +19,9 @@ public class StealFood extends TargetAction {
 			if (Engine.roll(unit.dexterity + unit.luck / 2 + target.dexterity + target.luck / 2) <= unit.dexterity + unit.luck / 2) {
 				unit.provisions += 1;
 				Game.heroes.get(0).provisions -= 1;
-				battleResult = new BattleResult(9, 0, 6, null);
+				battleResult = new BattleResult(Constants.PROC_SKILL, 0, Constants.FOOD_STOLEN, null);
 			} else {
-				battleResult = new BattleResult(7, 0, 7, null);
+				battleResult = new BattleResult(7, 0, Constants.DODGED_SKILL, null);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package org.landarel.gravebound.actions;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Proc;
 
@@ -20,20 +21,20 @@ public class StunningBlow extends TargetAction {
 		
 		target.takeDmg(dmg, unit);
 
-		battleResult = new BattleResult(6, dmg * -1);
+		battleResult = new BattleResult(Constants.MELEE_SKILL, dmg * -1);
 		
 		// Only try to stun if the target survives the hit
 		if (dmg < targetHealth) {
-			Proc proc = new Proc(2, target.constitution + target.luck / 2, unit.constitution + unit.luck / 2);
+			Proc proc = new Proc(Proc.STUN, target.constitution + target.luck / 2, unit.constitution + unit.luck / 2);
 			
-			int procResult = 2;
+			int procResult = Constants.RESISTED_ON_ATTACK;
 			// Contested CON plus half LUK; the result replaces the plain damage result.
 			if (Engine.roll(unit.constitution + unit.luck / 2 + target.constitution + target.luck / 2) <= unit.constitution + unit.luck / 2) {
 				target.applyProc(proc);
-				procResult = 15;
+				procResult = Constants.STUNNED;
 			}
 			
-			battleResult = new BattleResult(6, dmg * -1, procResult, proc);
+			battleResult = new BattleResult(Constants.MELEE_SKILL, dmg * -1, procResult, proc);
 		}
 
 		acted = true;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.List;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.GameStage;
 import org.landarel.gravebound.actors.Minions;
@@ -52,7 +53,7 @@ public class SummonAction extends TargetAction {
 			}
 		}
 		
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		
 		acted = true;
 	}

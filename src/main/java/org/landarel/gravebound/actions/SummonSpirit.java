@@ -3,6 +3,7 @@ package org.landarel.gravebound.actions;
 import com.badlogic.gdx.math.Vector2;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.Game;
 import org.landarel.gravebound.GameStage;
@@ -45,7 +46,7 @@ public class SummonSpirit extends TargetAction {
 		// Inserting right after the summoner keeps the one-spirit check above valid.
 		Game.heroes.insert(Game.heroes.indexOf((Hero) unit, false) + 1, spirit);
 		
-		battleResult = new BattleResult(10, 0);
+		battleResult = new BattleResult(Constants.SELF_TARGET_SKILL, 0);
 		
 		acted = true;
 	}

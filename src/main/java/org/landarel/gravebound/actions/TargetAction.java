@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Unit;
@@ -60,7 +61,7 @@ public abstract class TargetAction extends Action {
             List<Vector2> path = Engine.findShortestPathToAttackRange(map, unit, u, false, null, true);
             // Targets whose attack path is 16 or more steps long are dropped. A 15-step path is
             // kept.
-            if (path.size() >= 16) {
+            if (path.size() >= Constants.PATH_DISTANCE_LIMIT) {
                 it.remove();
             }
         }

@@ -3,6 +3,7 @@ package org.landarel.gravebound.actions;
 import com.badlogic.gdx.utils.Array;
 
 import org.landarel.gravebound.BattleResult;
+import org.landarel.gravebound.Constants;
 import org.landarel.gravebound.Engine;
 import org.landarel.gravebound.actors.Hero;
 import org.landarel.gravebound.actors.Proc;
@@ -22,9 +23,9 @@ public class Terrify extends TargetAction {
 
         // targets must already be set. Each target gets its own independent roll.
         for (Unit target : targets) {
-            int procResult = 1;
+            int procResult = Constants.RESISTED;
 
-            Proc proc = new Proc(7, target.intelligence + target.luck / 2,
+            Proc proc = new Proc(Proc.TERRIFY, target.intelligence + target.luck / 2,
                     unit.intelligence + unit.luck / 2);
 
             // Opposed roll of INT + LUK/2 between the user and the target
@@ -34,11 +35,11 @@ public class Terrify extends TargetAction {
             // against a target score of 5 succeeds on 10 of 15.
             if (r <= unit.intelligence + unit.luck / 2) {
                 target.applyProc(proc);
-                procResult = 13;
+                procResult = Constants.TERRIFIED;
             }
 
             battleResults.add(new BattleResult(
-                    7,
+                    Constants.RANGED_SKILL,
                     0,
                     procResult,
                     proc
