@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Runs the Android start under Robolectric. The GL surface never comes up there, so Game.create()
- * does not run; the jobs are driven from the calls Game makes.
+ * does not run; the tests make the calls Game makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",

@@ -19,7 +19,7 @@ import org.landarel.gravebound.items.Item;
 import org.landarel.gravebound.items.Key;
 import org.landarel.gravebound.items.armors.Armors;
 
-/** Job 2 (loot, lootables, traps, a rescued hero) and job 3 (insanity). */
+/** Loot, lootables, traps, a rescued hero, and insanity. */
 public class LootTest {
     @BeforeClass
     public static void start() {

@@ -16,7 +16,7 @@ import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.map.GameMap;
 
 /**
- * Helpers for the map jobs: a new game from the title, a pointer for drags, tile taps and a record of
+ * Helpers for play on the map: a new game from the title, a pointer for drags, tile taps and a record of
  * the combat text shown.
  */
 final class Play {

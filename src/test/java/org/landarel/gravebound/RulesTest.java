@@ -16,7 +16,7 @@ import org.landarel.gravebound.actors.Heroes;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.items.weapons.Weapon;
 
-/** The rules the map jobs rest on: Engine.attack, Hero.gainXP and the skills' own rolls and turns. */
+/** The rules that play on the map rests on: Engine.attack, Hero.gainXP and the skills' own rolls and turns. */
 public class RulesTest {
     private static Unit unit(int str, int dex, int luk) {
         return new Unit("wolf", 1000, str, dex, 5, 5, luk);

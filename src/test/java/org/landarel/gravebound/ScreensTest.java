@@ -17,7 +17,7 @@ import org.landarel.gravebound.items.weapons.Weapons;
 import org.landarel.gravebound.levels.Store;
 import org.landarel.gravebound.skills.Skills;
 
-/** Jobs 4 to 6: the character screen, the map screen and the treehouse store. */
+/** The character screen, the map screen and the treehouse store. */
 public class ScreensTest {
     @BeforeClass
     public static void start() {

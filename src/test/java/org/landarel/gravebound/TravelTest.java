@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.landarel.gravebound.actors.Proc;
 import org.landarel.gravebound.actors.Unit;
 
-/** Job 7: field, crypt, cave and boss room, the boss's death and the chapter end. */
+/** Travel: field, crypt, cave and boss room, the boss's death and the chapter end. */
 public class TravelTest {
     @BeforeClass
     public static void start() {

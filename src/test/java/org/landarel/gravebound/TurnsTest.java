@@ -16,7 +16,7 @@ import org.landarel.gravebound.actors.Heroes;
 import org.landarel.gravebound.actors.Unit;
 import org.landarel.gravebound.skills.Skills;
 
-/** Job 1: a hero's turn on the field and the enemies' answer. */
+/** A hero's turn on the field and the enemies' answer. */
 public class TurnsTest {
     @BeforeClass
     public static void start() {
